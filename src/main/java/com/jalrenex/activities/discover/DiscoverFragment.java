@@ -283,7 +283,7 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 			}
 			
 	
-			mPopupWindowDialog.showAtLocation(getActivity().getWindow().getDecorView().findViewById(android.R.id.content),Gravity.TOP, 0, 0);
+			mPopupWindowDialog.showAtLocation((View) getActivity().getWindow().getDecorView().findViewById(android.R.id.content),Gravity.TOP, 0, 0);
 			mPopupWindowDialog.setOnDismissListener(new PopupWindow.OnDismissListener(){
 	
 				@Override

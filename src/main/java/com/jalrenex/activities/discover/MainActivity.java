@@ -183,7 +183,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
         findViewById(R.id.main_layout).post(new Runnable() {
             @Override
             public void run() {
-                mPopupWindowDialog.showAtLocation(MainActivity.this.getWindow().getDecorView().findViewById(android.R.id.content),
+                mPopupWindowDialog.showAtLocation((View) MainActivity.this.getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.TOP, 0, 0);
             }
         });
@@ -203,7 +203,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
         findViewById(R.id.main_layout).post(new Runnable() {
             @Override
             public void run() {
-                mPopupWindowDialog.showAtLocation(MainActivity.this.getWindow().getDecorView().findViewById(android.R.id.content),
+                mPopupWindowDialog.showAtLocation((View) MainActivity.this.getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.TOP, 0, 0);
             }
         });

@@ -535,7 +535,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
                 break;
             case R.id.actionbar_action_image_right:
                 TypeDialog[] actionRightDialogs = {TypeDialog.EDIT, TypeDialog.INVITE, TypeDialog.SHARE};
-                NavigationPickerDialog mp = new NavigationPickerDialog<ActivityModel>(this, mEvent, actionRightDialogs, mInvitedFriends);
+                NavigationPickerDialog mp = new NavigationPickerDialog<>(this, mEvent, actionRightDialogs, mInvitedFriends);
                 mp.show();
                 break;
             case R.id.title_actionbar:
@@ -551,7 +551,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
                 break;
             case R.id.clip_button:
                 TypeDialog[] clipDialogs = {TypeDialog.WHO_ATTENDING};
-                NavigationPickerDialog mp1 = new NavigationPickerDialog<ActivityModel>(this, mEvent, clipDialogs, mInvitedFriends);
+                NavigationPickerDialog mp1 = new NavigationPickerDialog<>(this, mEvent, clipDialogs, mInvitedFriends);
                 // Registers this screen so that onWhoAttendingCallback reloads the notifications
                 // after the dialog acts.
                 mp1.setCheckNotification(this);

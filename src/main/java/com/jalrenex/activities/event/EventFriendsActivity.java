@@ -378,7 +378,7 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
                 NavigationPickerDialog.TypeDialog[] dialogs = {NavigationPickerDialog.TypeDialog.EDIT,
                         NavigationPickerDialog.TypeDialog.INVITE,
                         NavigationPickerDialog.TypeDialog.SHARE};
-                NavigationPickerDialog pickerDialog = new NavigationPickerDialog<ActivityModel>(this, mEvent, dialogs);
+                NavigationPickerDialog pickerDialog = new NavigationPickerDialog<>(this, mEvent, dialogs);
                 pickerDialog.show();
                 break;
         }

@@ -3,10 +3,8 @@ package com.jalrenex.activities.payments.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.jalrenex.activities.R;
@@ -17,16 +15,12 @@ import java.util.ArrayList;
  * Spinner adapter for a reservation quantity. Each row shows its own position as the number, so
  * position 0 means zero spaces.
  */
-public class QuantityAdapter extends ArrayAdapter {
-    private Context mContext;
+public class QuantityAdapter extends BaseReserveAdapter<FreeSpaceBeen> {
     private ArrayList<FreeSpaceBeen> mArray;
-    private int mResource;
 
     public QuantityAdapter(Context context, int resource, ArrayList<FreeSpaceBeen> objects) {
         super(context, resource, objects);
-        mContext = context;
         mArray = objects;
-        mResource = resource;
     }
 
     @Override
@@ -38,11 +32,6 @@ public class QuantityAdapter extends ArrayAdapter {
         currentView.setText(String.valueOf(position));
 
         return convertView;
-    }
-
-    public View getLayout(ViewGroup parent){
-        LayoutInflater inf = LayoutInflater.from(mContext);
-        return inf.inflate(mResource, parent, false);
     }
 
     /**

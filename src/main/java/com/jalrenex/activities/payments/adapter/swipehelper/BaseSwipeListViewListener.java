@@ -1,0 +1,71 @@
+package com.jalrenex.activities.payments.adapter.swipehelper;
+
+/**
+ * SwipeListViewListener with every callback empty, so a listener overrides only the ones it needs.
+ */
+public class BaseSwipeListViewListener implements SwipeListViewListener {
+
+    @Override
+    public void onFirstListItem() {
+    }
+
+    @Override
+    public void onLastListItem() {
+    }
+
+    @Override
+    public void onOpened(int position, boolean toRight) {
+    }
+
+    @Override
+    public void onClosed(int position, boolean fromRight) {
+    }
+
+    @Override
+    public void onClickFrontView(int position) {
+    }
+
+    @Override
+    public void onClickBackView(int position) {
+    }
+
+    @Override
+    public void onStartOpen(int position, int action, boolean right) {
+    }
+
+    @Override
+    public void onStartClose(int position, boolean right) {
+    }
+
+    @Override
+    public void onChoiceChanged(int position, boolean selected) {
+    }
+
+    @Override
+    public void onChoiceStarted() {
+    }
+
+    @Override
+    public void onChoiceEnded() {
+    }
+
+    /**
+     * -1 keeps the list's own swipe mode for every row.
+     */
+    @Override
+    public int onChangeSwipeMode(int position) {
+        return -1;
+    }
+
+    @Override
+    public void onListChanged() {
+    }
+
+    @Override
+    public void onMove(int position, float x) {
+    }
+
+    @Override
+    public void onDismiss(int[] reverseSortedPositions) {
+    }
+}

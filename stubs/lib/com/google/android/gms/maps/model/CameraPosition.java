@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.CameraPosition (the Maps SDK can't be
+ * had here): where the camera looks and how close.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
