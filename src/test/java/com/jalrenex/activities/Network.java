@@ -7,11 +7,25 @@ import android.os.SystemClock;
 
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
 /**
- * The tests' one shared helper: Volley's replies arrive on the main looper, so a test idles it
- * until what it waits for has happened.
+ * The tests' one shared helper: starts the backend replacement and points the app at it, and,
+ * since Volley's replies arrive on the main looper, idles it until what a test waits for has
+ * happened.
  */
 public final class Network {
+
+    private static BackendServer sBackend;
+
+    /** Call from @BeforeClass, before PAApplication runs. */
+    public static synchronized BackendServer backend() {
+        if (sBackend == null) {
+            sBackend = BackendServer.start(0);
+            System.setProperty("backend.url", sBackend.url());
+        }
+        return sBackend;
+    }
 
     private Network() {
     }

@@ -5,7 +5,9 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.jalrenex.activities.login.StartActivity;
+import com.jalrenex.activities.utils.PAUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +18,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start, as README.md runs it: Robolectric plays the device. PAApplication and then the
- * launcher activity run as on a device, and the screen is written to target/screens/start.png.
- * Not part of the test run.
+ * The start, as README.md runs it: Robolectric plays the device, and the backend replacement
+ * runs on a free loopback port that backend.url points the app at. PAApplication and then the
+ * launcher activity run as on a device; once the first start's guid has arrived, the screen is
+ * written to target/screens/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @BeforeClass
+    public static void backend() {
+        Network.backend();
+    }
+
     @Test
     public void start() throws Exception {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+        Network.await(() -> !PAUtils.getStringFromSP(activity, "user_guid").isEmpty());
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
