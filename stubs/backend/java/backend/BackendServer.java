@@ -85,6 +85,13 @@ public class BackendServer {
         }
     }
 
+    /** Sets the app message app_message answers with ("" for none, as seeded). */
+    public void appMessage(String message) {
+        synchronized (store) {
+            store.appMessage = message;
+        }
+    }
+
     /** Copies of the stored rows of one table (users, events, matchups, cards, messages, ...). */
     public List<Map<String, String>> rows(String table) {
         synchronized (store) {

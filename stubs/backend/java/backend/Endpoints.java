@@ -217,6 +217,10 @@ final class Endpoints {
             if (!zip.isEmpty() && !zip.equals(facility.get("facility_postalcode"))) {
                 continue;
             }
+            // A search around a position finds only places that have one (not those users named).
+            if (from != null && get(facility, "facility_lat").isEmpty()) {
+                continue;
+            }
             StringBuilder text = new StringBuilder(facility.get("facility_business_name"));
             for (Map<String, String> tag : tagsOf(facility)) {
                 text.append(' ').append(tag.get("tag_type")).append(' ').append(tag.get("tag_value"));
@@ -346,6 +350,9 @@ final class Endpoints {
             Map<String, String> facility = resolveFacility(p);
             matchup.put("facility_id", facility == null ? "" : facility.get("facility_id"));
             setMatchupFields(matchup, p);
+            if (!get(p, "matchup_open_registration").isEmpty()) {
+                matchup.put("matchup_open_registration", "1".equals(get(p, "matchup_open_registration")) ? "1" : "0");
+            }
         }
         return success(row("event_id", event.get("event_id"), "matchup_id", event.get("matchup_id")));
     }
@@ -522,8 +529,10 @@ final class Endpoints {
             }
         }
         String message = get(p, "message");
+        // "I'm in", "I'm maybe" or "I'm out" (an attendance tab's answer) is also the sender's own answer.
+        int own = Arrays.asList("I'm in", "I'm maybe", "I'm out").indexOf(message);
         Map<String, String> notification = row("notification_user_guid", sender, "notification_message", message,
-                "notification_type", message.equals("I'm in") ? "im_in" : "who_is_in",
+                "notification_type", own >= 0 ? "im_" + ATTENDANCE_OPTIONS[own].toLowerCase(Locale.US) : "who_is_in",
                 "notification_options", "In,Maybe,Out", "notification_optionsvalue", "1,2,3",
                 "notification_event_id", event.get("event_id"), "notification_matchup_id", event.get("matchup_id"),
                 "notification_facility_id", get(p, "facility_id"), "notification_group_id", "",
@@ -532,8 +541,8 @@ final class Endpoints {
                 "notification_unix_expire_date", get(p, "unix_expire_date"),
                 "notification_recipients", join(recipients));
         store.insert("notifications", "notification_id", notification);
-        if (message.equals("I'm in")) {
-            answer(notification.get("notification_id"), sender, "1");
+        if (own >= 0) {
+            answer(notification.get("notification_id"), sender, String.valueOf(own + 1));
         }
         return success(row("notification_id", notification.get("notification_id"),
                 "recipients", String.valueOf(recipients.size())));

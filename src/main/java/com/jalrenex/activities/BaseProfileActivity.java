@@ -231,6 +231,10 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 
 					if (!IS_UPDATE) {
 
+						// The stored user keeps the new ids, which StartActivity signs in with.
+						mUserInfo.setUserGuid(result.optString("user_guid"));
+						mUserInfo.setUserId(result.optString("user_id"));
+						PAUtils.setUserInfo(BaseProfileActivity.this, mUserInfo);
 						PAUtils.userLogined(BaseProfileActivity.this, result.optString("user_guid"), result.optString("user_id"), "0");
 					} else
 						showActionBarPopup(getString(R.string.succes_update), 1);

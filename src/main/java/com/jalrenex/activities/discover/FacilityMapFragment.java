@@ -74,7 +74,7 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.discover_map, container);
+		View v = inflater.inflate(R.layout.discover_map, container, false);
 		// The popup reuses the list row layout and is inflated without a parent because a
 		// PopupWindow hosts it.
 		mPopupViewDialog = inflater.inflate(R.layout.facility_list_item, null);

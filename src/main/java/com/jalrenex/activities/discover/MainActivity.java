@@ -1,5 +1,6 @@
 package com.jalrenex.activities.discover;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -22,7 +23,7 @@ import com.jalrenex.activities.login.StartActivity;
 import com.jalrenex.activities.models.UserModel;
 import com.jalrenex.activities.networking.NetworkCallback;
 import com.jalrenex.activities.networking.NetworkHelper;
-import com.jalrenex.activities.payments.AddCardActivity;
+import com.jalrenex.activities.payments.PaymentMethodActivity;
 import com.jalrenex.activities.profile.ProfileActivity;
 import com.jalrenex.activities.utils.AppusLog;
 import com.jalrenex.activities.utils.PAUtils;
@@ -375,7 +376,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
                     mSlidingMenu.showContent();
                     showMyActivitiesFragment();
                 } else if (tv.getText().equals(getResources().getString(R.string.payment_methods))) {
-                    Intent intent = new Intent(MainActivity.this, AddCardActivity.class);
+                    Intent intent = new Intent(MainActivity.this, PaymentMethodActivity.class);
                     startActivity(intent);
                 } else if (tv.getText().equals(getResources().getString(R.string.account_history)) ||
                         tv.getText().equals(getResources().getString(R.string.contact_us))) {
@@ -462,6 +463,11 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
 
     @Override
     public void updateData() {
+        // Hands the update on to a list or map of facilities shown in the container.
+        Fragment shown = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown instanceof UpdateObserver) {
+            ((UpdateObserver) shown).updateData();
+        }
     }
 
     private void updateUserNames() {

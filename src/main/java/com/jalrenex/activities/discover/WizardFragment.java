@@ -404,7 +404,7 @@ public class WizardFragment extends BaseFacilityFragment {
 
             // Both fields must be non-empty. Otherwise a popup is shown and nothing is sent.
             if (eventWhat.isEmpty() || eventWhere.isEmpty()) {
-                ((ProgressBarActivity) getActivity()).showActionBarPopup(getActivity().getString(R.string.enter_event_name), Toast.LENGTH_LONG);
+                ((ProgressBarActivity) getActivity()).showActionBarPopup(getActivity().getString(R.string.enter_event_name), ProgressBarActivity.POPUP_TYPE_ERROR);
             } else {
                 String facility = mPlacesEditText.getText().toString();
 
@@ -435,6 +435,7 @@ public class WizardFragment extends BaseFacilityFragment {
     @Override
     public void addFacilitiesToExistCollection(Collection<FacilityModel> newFacilities) {
         super.addFacilitiesToExistCollection(newFacilities);
+        sortActivities();
         // Reapplies the current filter so newly added facilities respect the typed text.
         queryForPlaces(mPlacesEditText.getText().toString());
     }

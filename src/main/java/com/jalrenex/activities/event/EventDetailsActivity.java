@@ -121,16 +121,16 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
                 } else if (tabId.equals(getString(R.string.out_event))) {
 
                 }
-                // Every tab change sends the attendance state, whichever tab was picked.
-                sendInAttends();
+                // Every tab change sends the answer picked: the tab id is its label.
+                sendInAttends(tabId);
             }
         });
     }
 
-    private void sendInAttends() {
+    private void sendInAttends(String answer) {
         // Takes mInvitedFriends by reference, which is why the friend callbacks refill that list
         // in place instead of replacing it.
-        NavigationPickerDialog mp = new NavigationPickerDialog<>(this, mEvent, false, mInvitedFriends);
+        NavigationPickerDialog mp = new NavigationPickerDialog<>(this, mEvent, false, answer, mInvitedFriends);
         mp.sendWhoAttends();
     }
 

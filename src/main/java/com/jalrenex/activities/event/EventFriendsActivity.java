@@ -44,8 +44,8 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
     private TabHost mTabHost;
     private ListView mInvitedListView;
     private ListView mAcceptedListView;
-    private ArrayList<InvitedFriendModel> invitedFriends;
-    private ArrayList<AcceptedFriendModel> acceptedFriends;
+    private ArrayList<InvitedFriendModel> invitedFriends = new ArrayList<>();
+    private ArrayList<AcceptedFriendModel> acceptedFriends = new ArrayList<>();
     private ActivityModel mEvent;
     private NotificationModel notification;
     private NotificationResponseModel notificationResponse;
@@ -60,9 +60,10 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         public void successResponseReceived(JSONObject content) {
             hideProgressBar();
             if (null != content) {
-                invitedFriends = parseFriendsResponse(content);
-                // The first response creates the adapter. Later responses only call
-                // notifyDataSetChanged on the existing one.
+                invitedFriends.clear();
+                invitedFriends.addAll(parseFriendsResponse(content));
+                // The first response creates the adapter. Later responses refill the list it holds
+                // in place and only call notifyDataSetChanged on the existing one.
                 if(mInvitedListView.getAdapter()==null) {
                     FriendsAdapter adapter = new FriendsAdapter(EventFriendsActivity.this, invitedFriends);
                     mInvitedListView.setAdapter(adapter);
@@ -84,7 +85,8 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         public void successResponseReceived(JSONObject content) {
             hideProgressBar();
             if (null != content) {
-                acceptedFriends = parseAcceptedResponse(content);
+                acceptedFriends.clear();
+                acceptedFriends.addAll(parseAcceptedResponse(content));
                 if(mAcceptedListView.getAdapter()==null) {
                     // Passing the list first selects FriendsAdapter's accepted mode.
                     FriendsAdapter adapter = new FriendsAdapter(acceptedFriends, EventFriendsActivity.this);

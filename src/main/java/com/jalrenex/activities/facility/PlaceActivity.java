@@ -335,9 +335,9 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
 
             @Override
             public void onTabChanged(String tabId) {
-                // The matchup details header is visible only while the "other" tab is selected and
-                // hidden on the reserve and info tabs.
-                if (tabId.equals(getString(R.string.other_tab))) {
+                // The matchup details header, filled from the reserve tab's matchups, is visible
+                // only on the reserve tab while isLayoutDatails holds, and hidden on the others.
+                if (tabId.equals(getString(R.string.reserve_tab)) && isLayoutDatails) {
                     hideMatchupDetailsLayout(false);
                 } else {
                     hideMatchupDetailsLayout(true);

@@ -254,13 +254,13 @@ public class PlaceAdapter extends ArrayAdapter<MatchupModel> implements StickyLi
 
     @Override
     public long getHeaderId(int position) {
-        // headers are grouped by the hour of the start time
+        // headers are grouped by the day of the start date, the day the header shows
         return getCalendarDayOfWeek(items.get(position));
     }
 
     /**
-     * Returns HOUR_OF_DAY (0 to 23) in the default time zone, not a weekday. An unparsable begin
-     * date returns 0, so it is grouped with midnight starts.
+     * Returns the start's calendar day (year and day of year) in the default time zone, not a
+     * weekday. An unparsable begin date returns 0.
      */
     private int getCalendarDayOfWeek(MatchupModel item) {
         int day = 0;
@@ -268,7 +268,7 @@ public class PlaceAdapter extends ArrayAdapter<MatchupModel> implements StickyLi
             Date date = new Date(Long.valueOf(item.getMatchupUnixBeginDate()) * 1000);
             GregorianCalendar c = new GregorianCalendar();
             c.setTime(date);
-            day = c.get(Calendar.HOUR_OF_DAY);
+            day = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

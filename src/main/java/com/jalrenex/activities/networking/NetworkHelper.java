@@ -301,6 +301,7 @@ public class NetworkHelper {
             addValueIfExist(jsonParams, "matchup_cost", activityModel.getMatchupCost());
             addValueOrEmpty(jsonParams, "matchup_cost", activityModel.getMatchupCost());
             addValueOrEmpty(jsonParams, "matchup_cost_symbol", activityModel.getMatchupCostSymbol());
+            addValueIfExist(jsonParams, "matchup_open_registration", activityModel.getMatchupOpenRegistration());
             addValueIfExist(jsonParams, "matchup_user_guid", activityModel.getMatchupUserGuid());
             executeRequest(context, "https://backend.example/v1/user_set_matchups/execute", Request.Method.POST,
                     jsonParams, callback);
@@ -445,7 +446,7 @@ public class NetworkHelper {
             addIfNotNullAndNotEmpty(jsonParams, "address_city", cardModel.getAddressCity());
             addIfNotNullAndNotEmpty(jsonParams, "address_state", cardModel.getAddressState());
             addIfNotNullAndNotEmpty(jsonParams, "address_zip", cardModel.getAddressZip());
-            addIfNotNullAndNotEmpty(jsonParams, "address_country", cardModel.getAddressZip());
+            addIfNotNullAndNotEmpty(jsonParams, "address_country", cardModel.getAddressCountry());
             executeRequest(context, "https://backend.example/cloudservices/update_stripe_cards.php", Request.Method.POST,
                     jsonParams, callback);
         } catch (JSONException e) {

@@ -360,7 +360,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
         // Until payment the held spaces are released by reserving 0 before closing. Only a
         // successful release or a completed payment returns RESULT_OK.
         if (!hasPaid) {
-            NetworkHelper.matchupSpaceReserve(this, mActivity.getMatchupId(), 0, new NetworkCallback() {
+            NetworkHelper.matchupSpaceReserve(this, mMatchupModel.getMatchupId(), 0, new NetworkCallback() {
                 @Override
                 public void successResponseReceived(JSONObject content) {
                     setResult(Activity.RESULT_OK);
@@ -412,7 +412,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
     private void setCurrentCost() {
         if (!mMatchupModel.getMatchupCost().equals("") && !mMatchupModel.getMatchupCost().equals("0")) {
 
-            ((TextView) findViewById(R.id.cost_total)).setText(mMatchupModel.getMatchupCostSymbol() + currentQuality * Double.parseDouble(mMatchupModel.getMatchupCost()) + "0");
+            ((TextView) findViewById(R.id.cost_total)).setText(mMatchupModel.getMatchupCostSymbol() + String.format("%.2f", currentQuality * Double.parseDouble(mMatchupModel.getMatchupCost())));
             ((TextView) findViewById(R.id.current_cost)).setText(mMatchupModel.getMatchupCostSymbol() + mMatchupModel.getMatchupCost());
         } else {
             ((TextView) findViewById(R.id.cost_total)).setText("Free");

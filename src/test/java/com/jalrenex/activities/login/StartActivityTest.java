@@ -24,6 +24,8 @@ public class StartActivityTest {
 
     @Test
     public void firstStartOpensTheTourOnceThenEachButtonOpensItsScreen() {
+        // As in a new process: MainActivity keeps its tab in a static, which earlier tests may have left on My Activities.
+        MainActivity.active_fragment = MainActivity.WIZARD;
         // PAApplication found no stored guid, so this is a first start: the tour opens instead.
         ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
         Intent tour = shadowOf(first.get()).getNextStartedActivity();

@@ -78,7 +78,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
 
     private static final String TAG = AddActivityActivity.class.getName();
 
-    public static final String DATE_PARSE_FORMAT = "dd-MM-yyyy hh:mm";
+    public static final String DATE_PARSE_FORMAT = "dd-MM-yyyy HH:mm";
 
     public static final String EVENT_ID = "event_id";
 
@@ -280,7 +280,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
             String beginTime = mPickedDate.get(START_TIME).toString();
             String endTime = mPickedDate.get(END_TIME).toString();
             String date = mPickedDate.get(DATE).toString();
-            // "hh" reads a 12-hour clock, and parsing uses the device's default time zone.
+            // Parsing uses the device's default time zone.
             DateFormat formatter = new SimpleDateFormat(DATE_PARSE_FORMAT);
 
             try {
@@ -331,10 +331,10 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
         model.setMatchupCostSymbol(symbol);
         model.setMatchupOpenRegistration(mEventPublicToogle.isChecked() ? "1" : "0");
 
-        // The facility's own name is kept on a first save; on an update the location button text
-        // replaces it.
+        // The facility's own name is kept on a first save; on an update the shown location field's
+        // text replaces it.
         if (model.getFacilityBusinessName() == null || model.getFacilityBusinessName().isEmpty() || isUpdate) {
-            model.setFacilityBusinessName(mEventLocation.getText().toString());
+            model.setFacilityBusinessName(((TextView) findViewById(R.id.event_location)).getText().toString());
         }
 
         model.setEventId(mEventId);

@@ -95,14 +95,14 @@ public class PaymentManager<T extends ProgressBarActivity> {
 
     private void showPaymentChoiceDialog(final int quantity, final String matchupCost, final String tranId, final String matchupId) {
         String forDialog;
-        // An empty cost shows the free text. Otherwise the total is unit cost times quantity: cost
-        // "15" with quantity 3 shows the symbol followed by 45. Integer.valueOf throws
-        // NumberFormatException for text such as "Free" or "12.50".
+        // An empty cost shows the free text. Otherwise the total is unit cost times quantity, in
+        // money form: cost "15" with quantity 3 shows the symbol followed by 45.00, "12.50" with 2
+        // shows 25.00. Text such as "Free" throws NumberFormatException.
         if (matchupCost.equals(""))
             forDialog = mContext.getResources().getString(R.string.payment_free);
         else
             forDialog = mContext.getResources().getString(R.string.payment_options1)
-                    + matchupModel.getMatchupCostSymbol() + Integer.valueOf(matchupCost) * quantity
+                    + matchupModel.getMatchupCostSymbol() + String.format("%.2f", Double.parseDouble(matchupCost) * quantity)
                     + mContext.getResources().getString(R.string.payment_options2);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(forDialog);

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -44,18 +45,20 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
     private TypeDialog mTypes[];
     private SocialSharing mSharing;
     private boolean isWhoIn = true;
+    private String mAnswer;
     private CheckNotificationCallback checkNotification;
 
     /**
      * Only this constructor sets isWhoIn; the others keep the default of true, which asks "Who's
-     * in?".
+     * in?". With false, the answer picked (an attendance tab's label) is sent as "I'm <answer>".
      */
-    public NavigationPickerDialog(T activity, ActivityModel model, boolean isWhoIn,
+    public NavigationPickerDialog(T activity, ActivityModel model, boolean isWhoIn, String answer,
                                   Collection<InvitedFriendModel> invitedFriendModels) {
         super(activity);
         mActivity = activity;
         mModel = model;
         this.isWhoIn = isWhoIn;
+        mAnswer = answer;
         mInvitedFriends = invitedFriendModels;
     }
 
@@ -365,20 +368,20 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
         };
 
         String guid = PAUtils.getGUID(mActivity);
-        mInvitedFriends.remove(guid);
 
         // Unlike sharing, the push is sent even when no friend ids remain.
         HashSet<String> friendIds = new HashSet<>();
         for (InvitedFriendModel friend : mInvitedFriends) {
             friendIds.add(friend.getUserGuid());
         }
+        friendIds.remove(guid);
 
         NetworkHelper.sendPushWithMessage(message, friendIds, PAUtils.getCurrentUserInfo(mActivity), mModel, callback);
 
     }
 
     private String getMessageWhoIn(String timeDateStr, boolean isWhoIn) {
-        return isWhoIn ? String.format("Who's in? \n%1s %2s", mModel.getEventWhat(), timeDateStr) : "I'm in";
+        return isWhoIn ? String.format("Who's in? \n%1s %2s", mModel.getEventWhat(), timeDateStr) : "I'm " + mAnswer.toLowerCase(Locale.US);
     }
 
     NetworkCallback sendWhoAttendCallback = new NetworkCallback() {

@@ -1,0 +1,221 @@
+package com.jalrenex.activities.payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalrenex.activities.Network;
+import com.jalrenex.activities.R;
+import com.jalrenex.activities.discover.MainActivity;
+import com.jalrenex.activities.facility.MatchupDetailsActivity;
+import com.jalrenex.activities.models.ActivityModel;
+import com.jalrenex.activities.models.MatchupModel;
+import com.jalrenex.activities.networking.NetworkHelper;
+import com.jalrenex.activities.payments.adapter.FreeSpaceBeen;
+import com.jalrenex.activities.utils.CodeDescription;
+import com.jalrenex.activities.utils.PAUtils;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReserveActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Network.backend();
+    }
+
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Network.await(() -> !PAUtils.getGUID(app).isEmpty());
+        CodeDescription.init(app); // as StartActivity does
+    }
+
+    /** A public activity the user created at a club, 4 spaces at this cost, as My Activities lists it. */
+    private ActivityModel myActivity(String cost) throws Exception {
+        ActivityModel model = new ActivityModel();
+        model.setEventWhat("Doubles " + cost);
+        model.setFacilityYelpId("bayview-racquet-club-san-francisco");
+        long begin = System.currentTimeMillis() / 1000 + 86400;
+        model.setMatchupUnixBeginDate(String.valueOf(begin));
+        model.setMatchupUnixEndDate(String.valueOf(begin + 3600));
+        model.setMatchupUnixHasTime("1");
+        model.setMatchupCapacityMax("4");
+        model.setMatchupCost(cost);
+        model.setMatchupCostSymbol("$");
+        model.setMatchupOpenRegistration("1");
+        String eventId = Network.reply(cb -> NetworkHelper.addNewActivity(app, null, model, null, cb))
+                .getJSONObject("response").getJSONArray("content").getJSONObject(0).getString("event_id");
+        return myActivities(eventId);
+    }
+
+    private ActivityModel myActivities(String eventId) throws Exception {
+        JSONArray data = Network.reply(cb -> NetworkHelper.getMyActivities(app, cb))
+                .getJSONObject("response").getJSONArray("content");
+        List<ActivityModel> all = new Gson().fromJson(data.toString(), new TypeToken<List<ActivityModel>>() {
+        }.getType());
+        for (ActivityModel a : all) {
+            if (a.getEventId().equals(eventId)) {
+                return a;
+            }
+        }
+        throw new AssertionError("not in My Activities: " + eventId);
+    }
+
+    private ReserveActivity open(Intent intent) throws Exception {
+        ReserveActivity screen = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        Network.await(() -> ((Spinner) screen.findViewById(R.id.qua_spinner)).getCount() > 2);
+        return screen;
+    }
+
+    /** Chooses n in the quantity spinner and waits until the screen is unlocked again. */
+    private void choose(ReserveActivity screen, int n) throws Exception {
+        ((Spinner) screen.findViewById(R.id.qua_spinner)).setSelection(n);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog lock = ShadowDialog.getLatestDialog();
+        Network.await(() -> !lock.isShowing());
+    }
+
+    /** The user's rows of this table (holds, bookings) on the matchup. */
+    private List<Map<String, String>> mine(String table, String matchupId) {
+        return Network.backend().rows(table).stream().filter(row -> row.get("matchup_id").equals(matchupId)
+                && row.get("user_guid").equals(PAUtils.getGUID(app))).collect(Collectors.toList());
+    }
+
+    private String hold(String matchupId) {
+        List<Map<String, String>> holds = mine("holds", matchupId);
+        return holds.isEmpty() ? null : holds.get(0).get("space");
+    }
+
+    private static String popup(Activity screen) {
+        return ((TextView) screen.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text)).getText().toString();
+    }
+
+    private static AlertDialog pay(ReserveActivity screen) {
+        screen.findViewById(R.id.pay_button).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void choosingTwoHoldsThemAndReserveNowBooksTheFreeMatchup() throws Exception {
+        ActivityModel activity = myActivity("");
+        ReserveActivity screen = open(new Intent(app, ReserveActivity.class).putExtra("activity_model", activity));
+        Spinner spinner = (Spinner) screen.findViewById(R.id.qua_spinner);
+        assertEquals(5, spinner.getCount());
+        assertEquals(4, ((FreeSpaceBeen) spinner.getItemAtPosition(4)).getPosition());
+
+        choose(screen, 2);
+        assertEquals("2", hold(activity.getMatchupId()));
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        View countdown = screen.getActionBar().getCustomView().findViewById(R.id.transaction_layout);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+
+        AlertDialog dialog = pay(screen);
+        assertEquals(app.getString(R.string.payment_free), shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Network.await(() -> !mine("bookings", activity.getMatchupId()).isEmpty());
+        assertEquals("2", mine("bookings", activity.getMatchupId()).get(0).get("quantity"));
+        Network.await(() -> "payment done".equals(popup(screen)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(MainActivity.FRAGMENT_TO_START, 0));
+
+        ActivityModel paid = myActivities(activity.getEventId());
+        assertEquals("1", paid.getHasPaid());
+        assertEquals("2", paid.getMatchupSpaceAvailable());
+    }
+
+    @Test
+    public void aCardChargeIsRefusedUntilApprovedAndCentsReadAsMoney() throws Exception {
+        Network.addCard(app, "4242424242424242");
+        ActivityModel activity = myActivity("9.75");
+        ReserveActivity screen = open(new Intent(app, ReserveActivity.class).putExtra("activity_model", activity));
+        Network.await(() -> screen.findViewById(R.id.selected_card_container).getVisibility() == View.VISIBLE);
+
+        choose(screen, 3);
+        assertEquals("$29.25", ((TextView) screen.findViewById(R.id.cost_total)).getText().toString());
+        screen.findViewById(R.id.pay_button).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the terms box is not ticked
+        ((CheckBox) screen.findViewById(R.id.term_and_conditions_checkbox)).setChecked(true);
+
+        AlertDialog dialog = pay(screen);
+        assertEquals("Pay $29.25 for this reservation?", shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String refused = app.getString(R.string._6000);
+        Network.await(() -> popup(screen).equals(refused));
+        assertTrue(mine("bookings", activity.getMatchupId()).isEmpty());
+        assertEquals("3", hold(activity.getMatchupId()));
+
+        Network.backend().approveCharges(true);
+        try {
+            pay(screen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Network.await(() -> !mine("bookings", activity.getMatchupId()).isEmpty());
+        } finally {
+            Network.backend().approveCharges(false);
+        }
+        assertEquals("2925", mine("bookings", activity.getMatchupId()).get(0).get("amount"));
+        assertEquals("1", myActivities(activity.getEventId()).getHasPaid());
+    }
+
+    @Test
+    public void noAndCancelReleaseTheHeldMatchupReachedFromItsDetails() throws Exception {
+        ActivityModel activity = myActivity("");
+        JSONArray rows = PAUtils.parseGetResponse(Network.reply(cb -> NetworkHelper.facilityReserveInfo(app, activity.getFacilityId(), cb)));
+        List<MatchupModel> matchups = new Gson().fromJson(rows.toString(), new TypeToken<List<MatchupModel>>() {
+        }.getType());
+        MatchupModel morning = matchups.stream().filter(m -> m.getMatchupName().equals("Morning doubles")).findFirst().get();
+        Intent details = new Intent(app, MatchupDetailsActivity.class).putExtra("matchup", morning)
+                .putExtra("activity_model", activity);
+        MatchupDetailsActivity detailsScreen = Robolectric.buildActivity(MatchupDetailsActivity.class, details).setup().get();
+        detailsScreen.findViewById(R.id.reserve_button).performClick();
+        ReserveActivity screen = open(shadowOf(detailsScreen).getNextStartedActivity());
+        TextView refund = (TextView) screen.findViewById(R.id.text_view_for_policy);
+        Network.await(() -> refund.getText().toString().contains("Full refund up to 24 hours"));
+
+        choose(screen, 2);
+        assertEquals("2", hold(morning.getMatchupId()));
+        pay(screen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Network.await(() -> hold(morning.getMatchupId()) == null);
+
+        choose(screen, 1);
+        assertEquals("1", hold(morning.getMatchupId()));
+        screen.findViewById(R.id.actionbar_action_left).performClick();
+        Network.await(screen::isFinishing);
+        assertNull(hold(morning.getMatchupId()));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+}
