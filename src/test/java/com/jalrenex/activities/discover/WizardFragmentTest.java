@@ -67,6 +67,7 @@ public class WizardFragmentTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView sports = (ListView) main.findViewById(R.id.auto_complete_list_view_sport);
         Network.await(() -> shown(sports).contains("Tennis"));
+        Network.settle(app); // the first load, of every place, is in before a sport is picked
         int tennis = shown(sports).indexOf("Tennis");
         sports.performItemClick(null, tennis, tennis);
         final ListView places = (ListView) main.findViewById(R.id.auto_complete_list_view_place);
