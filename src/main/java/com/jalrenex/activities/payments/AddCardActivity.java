@@ -17,6 +17,9 @@ import org.json.JSONObject;
 /**
  * Card form: number, expiry, CVC, holder name and billing address. A saved card ends the screen
  * with RESULT_OK and an empty Intent, so the callers reload their card lists.
+ * <p>
+ * EditCardActivity reuses the billing address fields, the action bar and the reply handling, and
+ * overrides setupCardViews, saveCard and createResultIntent.
  */
 public class AddCardActivity extends ProgressBarActivity {
 
@@ -24,22 +27,19 @@ public class AddCardActivity extends ProgressBarActivity {
     private EditText mExpMonthEt;
     private EditText mExpYearEt;
     private EditText mCvcEt;
-    private EditText mHolderNameEt;
-    private EditText mAddress1Et;
-    private EditText mAddress2Et;
-    private EditText mCityEt;
-    private EditText mStateEt;
-    private EditText mZipEt;
-    private EditText mCountryEt;
+    protected EditText mHolderNameEt;
+    protected EditText mAddress1Et;
+    protected EditText mAddress2Et;
+    protected EditText mCityEt;
+    protected EditText mStateEt;
+    protected EditText mZipEt;
+    protected EditText mCountryEt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.add_card_activity);
-        mCardNumberEt = (EditText) findViewById(R.id.card_number_et);
-        mExpMonthEt = (EditText) findViewById(R.id.exp_month_et);
-        mExpYearEt = (EditText) findViewById(R.id.exp_year_et);
-        mCvcEt = (EditText) findViewById(R.id.cvc_et);
+        setupCardViews();
+        // Both card layouts end with card_billing_fields.
         mHolderNameEt = (EditText) findViewById(R.id.holder_name_et);
         mAddress1Et = (EditText) findViewById(R.id.address1_et);
         mAddress2Et = (EditText) findViewById(R.id.address2_et);
@@ -47,6 +47,17 @@ public class AddCardActivity extends ProgressBarActivity {
         mStateEt = (EditText) findViewById(R.id.state_et);
         mZipEt = (EditText) findViewById(R.id.zip_et);
         mCountryEt = (EditText) findViewById(R.id.country_et);
+    }
+
+    /**
+     * Sets the layout and finds the fields above the billing address: number, expiry and CVC.
+     */
+    protected void setupCardViews() {
+        setContentView(R.layout.add_card_activity);
+        mCardNumberEt = (EditText) findViewById(R.id.card_number_et);
+        mExpMonthEt = (EditText) findViewById(R.id.exp_month_et);
+        mExpYearEt = (EditText) findViewById(R.id.exp_year_et);
+        mCvcEt = (EditText) findViewById(R.id.cvc_et);
     }
 
     @Override
@@ -76,7 +87,7 @@ public class AddCardActivity extends ProgressBarActivity {
     /**
      * Number, expiry and CVC are required; the name and address are sent only when filled in.
      */
-    private void saveCard() {
+    protected void saveCard() {
         StripeCardModel card = new StripeCardModel();
         card.setCardNumber(getText(mCardNumberEt));
         card.setExpMonth(getText(mExpMonthEt));
@@ -99,8 +110,16 @@ public class AddCardActivity extends ProgressBarActivity {
         NetworkHelper.setupPaymentCard(this, card, cardCallback);
     }
 
-    private static String getText(EditText editText) {
+    protected static String getText(EditText editText) {
         return editText.getText().toString().trim();
+    }
+
+    /**
+     * The Intent a saved card ends the screen with: an empty one here, the callers reload their
+     * lists.
+     */
+    protected Intent createResultIntent() {
+        return new Intent();
     }
 
     /**
@@ -113,7 +132,7 @@ public class AddCardActivity extends ProgressBarActivity {
         public void successResponseReceived(JSONObject response) {
             hideProgressBar();
             if (response != null && !response.optString("message").equals("failure")) {
-                setResult(RESULT_OK, new Intent());
+                setResult(RESULT_OK, createResultIntent());
                 finish();
             } else {
                 String description = response != null ? response.optString("description") : "";

@@ -2,49 +2,26 @@ package com.jalrenex.activities.payments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalrenex.activities.ProgressBarActivity;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.models.PaymentCardModel;
-import com.jalrenex.activities.networking.NetworkCallback;
 import com.jalrenex.activities.networking.NetworkHelper;
-
-import org.json.JSONObject;
 
 /**
  * Edits the holder name and billing address of the card passed in EDIT_CARD. A saved card comes
  * back in UPDATED_CARD; leaving without saving returns no Intent, so the list keeps its row.
+ * <p>
+ * The billing address fields, the action bar and the reply check come from AddCardActivity; the
+ * card itself is shown, not typed, and its number, expiry and CVC cannot change.
  */
-public class EditCardActivity extends ProgressBarActivity {
+public class EditCardActivity extends AddCardActivity {
 
     private PaymentCardModel mCard;
-    private EditText mHolderNameEt;
-    private EditText mAddress1Et;
-    private EditText mAddress2Et;
-    private EditText mCityEt;
-    private EditText mStateEt;
-    private EditText mZipEt;
-    private EditText mCountryEt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.edit_card_activity);
-        mCard = (PaymentCardModel) getIntent().getExtras().get(PaymentMethodActivity.EDIT_CARD);
-
-        TextView cardNumber = (TextView) findViewById(R.id.card_number);
-        cardNumber.setText(mCard.getBrand() + " **** **** **** " + mCard.getLast4());
-        mHolderNameEt = (EditText) findViewById(R.id.holder_name_et);
-        mAddress1Et = (EditText) findViewById(R.id.address1_et);
-        mAddress2Et = (EditText) findViewById(R.id.address2_et);
-        mCityEt = (EditText) findViewById(R.id.city_et);
-        mStateEt = (EditText) findViewById(R.id.state_et);
-        mZipEt = (EditText) findViewById(R.id.zip_et);
-        mCountryEt = (EditText) findViewById(R.id.country_et);
-
         mHolderNameEt.setText(mCard.getName());
         mAddress1Et.setText(mCard.getAddressLine1());
         mAddress2Et.setText(mCard.getAddressLine2());
@@ -54,31 +31,31 @@ public class EditCardActivity extends ProgressBarActivity {
         mCountryEt.setText(mCard.getAddressCountry());
     }
 
+    /**
+     * Sets the layout and shows the card being edited above the billing address.
+     */
+    @Override
+    protected void setupCardViews() {
+        setContentView(R.layout.edit_card_activity);
+        mCard = (PaymentCardModel) getIntent().getExtras().get(PaymentMethodActivity.EDIT_CARD);
+
+        TextView cardNumber = (TextView) findViewById(R.id.card_number);
+        cardNumber.setText(mCard.getBrand() + " **** **** **** " + mCard.getLast4());
+    }
+
     @Override
     protected void setupActionBar() {
         super.setupActionBar();
         setTitle(getString(R.string.card_edit_title));
-        TextView back = getLeftActionButton();
-        TextView save = getRightActionButton();
-        back.setText(getString(R.string.back));
-        save.setText(getString(R.string.save));
-        back.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        save.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                saveCard();
-            }
-        });
+        getLeftActionButton().setText(getString(R.string.back));
     }
 
-    private void saveCard() {
+    /**
+     * Nothing is required here; as for a new card, the name and address are sent only when filled
+     * in.
+     */
+    @Override
+    protected void saveCard() {
         mCard.setName(getText(mHolderNameEt));
         mCard.setAddressLine1(getText(mAddress1Et));
         mCard.setAddressLine2(getText(mAddress2Et));
@@ -90,34 +67,13 @@ public class EditCardActivity extends ProgressBarActivity {
         NetworkHelper.updatePaymentCard(this, mCard, cardCallback);
     }
 
-    private static String getText(EditText editText) {
-        return editText.getText().toString().trim();
-    }
-
     /**
-     * Same check as AddCardActivity: a "failure" message is a refusal, shown with its description.
+     * The card as saved, in UPDATED_CARD, so the list can replace its row.
      */
-    NetworkCallback cardCallback = new NetworkCallback() {
-
-        @Override
-        public void successResponseReceived(JSONObject response) {
-            hideProgressBar();
-            if (response != null && !response.optString("message").equals("failure")) {
-                Intent intent = new Intent();
-                intent.putExtra(PaymentMethodActivity.UPDATED_CARD, mCard);
-                setResult(RESULT_OK, intent);
-                finish();
-            } else {
-                String description = response != null ? response.optString("description") : "";
-                showActionBarPopup(description.isEmpty() ? getString(R.string.something_went_wrong) : description,
-                        POPUP_TYPE_ERROR);
-            }
-        }
-
-        @Override
-        public void errorResponseReceived() {
-            hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
-        }
-    };
+    @Override
+    protected Intent createResultIntent() {
+        Intent intent = new Intent();
+        intent.putExtra(PaymentMethodActivity.UPDATED_CARD, mCard);
+        return intent;
+    }
 }

@@ -13,6 +13,9 @@ import com.jalrenex.activities.R;
 /**
  * Shows a web page: the terms and privacy page, or the page whose URL is in the extra
  * "external_url".
+ * <p>
+ * WebActivityAppMessage shows its message in the same screen, overriding loadPage, getPageTitle
+ * and prepareCloseButton.
  */
 public class WebActivity extends ProgressBarActivity {
     private static final String EXTRA_EXTERNAL_URL = "external_url";
@@ -26,7 +29,13 @@ public class WebActivity extends ProgressBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_activity);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        loadPage((WebView) findViewById(R.id.webview));
+    }
+
+    /**
+     * Loads this screen's content into the web view.
+     */
+    protected void loadPage(WebView webView) {
         // Links open inside this screen instead of handing off to a browser. The action bar
         // progress bar runs while a page loads.
         webView.setWebViewClient(new WebViewClient() {
@@ -51,20 +60,32 @@ public class WebActivity extends ProgressBarActivity {
     @Override
     protected void setupActionBar() {
         super.setupActionBar();
-        // An outside page has no title of its own here.
-        if (getIntent().getStringExtra(EXTRA_EXTERNAL_URL) == null) {
-            setTitle(getString(R.string.terms_policy));
-        } else {
-            setTitle("");
-        }
+        setTitle(getPageTitle());
 
-        ImageView back = getLeftImageActionButton();
-        back.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_back2x));
-        back.setOnClickListener(new View.OnClickListener() {
+        View close = prepareCloseButton();
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
+    }
+
+    protected String getPageTitle() {
+        // An outside page has no title of its own here.
+        if (getIntent().getStringExtra(EXTRA_EXTERNAL_URL) == null) {
+            return getString(R.string.terms_policy);
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Dresses the left action that closes the screen, here the back arrow, and returns it.
+     */
+    protected View prepareCloseButton() {
+        ImageView back = getLeftImageActionButton();
+        back.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_back2x));
+        return back;
     }
 }
