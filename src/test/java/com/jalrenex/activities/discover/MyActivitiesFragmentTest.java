@@ -15,7 +15,9 @@ import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.event.EventDetailsActivity;
 import com.jalrenex.activities.event.MapPathActivity;
+import com.jalrenex.activities.facility.PlaceActivity;
 import com.jalrenex.activities.models.ActivityModel;
+import com.jalrenex.activities.models.FacilityModel;
 import com.jalrenex.activities.networking.NetworkHelper;
 import com.jalrenex.activities.payments.ReserveActivity;
 import com.jalrenex.activities.payments.manager.PaymentManager;
@@ -102,6 +104,12 @@ public class MyActivitiesFragmentTest {
         MainActivity main = myActivities();
         ListView list = (ListView) main.findViewById(R.id.my_activities_list);
         assertEquals(1, list.getCount());
+        // With no spaces set it can't be reserved: its button checks the place's availability.
+        assertEquals(app.getString(R.string.check_availability), text(list.getChildAt(0), R.id.pay_button));
+        list.getChildAt(0).findViewById(R.id.pay_button).performClick();
+        Intent place = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlaceActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals("mission-hoops-center-san-francisco", ((FacilityModel) place.getParcelableExtra("facility")).getYelpId());
         Network.swipe(list, 0);
         assertTrue(list.getChildAt(0).findViewById(R.id.front).getTranslationX() < 0);
         list.getChildAt(0).findViewById(R.id.delete_button).performClick();
