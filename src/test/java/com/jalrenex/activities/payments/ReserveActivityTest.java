@@ -103,6 +103,7 @@ public class ReserveActivityTest {
 
     /** Chooses n in the quantity spinner and waits until the screen is unlocked again. */
     private void choose(ReserveActivity screen, int n) throws Exception {
+        Network.settle(screen); // an earlier hold or release has had its reply
         ((Spinner) screen.findViewById(R.id.qua_spinner)).setSelection(n);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog lock = ShadowDialog.getLatestDialog();
