@@ -9,21 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.discover.MainActivity;
 import com.jalrenex.activities.slides.SlidesActivity;
+import com.jalrenex.activities.utils.PAUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
+    @BeforeClass
+    public static void backend() {
+        Network.backend();
+    }
+
     @Test
-    public void firstStartOpensTheTourOnceThenEachButtonOpensItsScreen() {
+    public void firstStartOpensTheTourOnceThenEachButtonOpensItsScreen() throws Exception {
+        // The first start has its guid: arriving in a later test, the reply would ask for a Stripe customer with this
+        // test's application, for which VolleySingleton stops the request queue of the test then running.
+        Network.await(() -> !PAUtils.getGUID(RuntimeEnvironment.getApplication()).isEmpty());
         // As in a new process: MainActivity keeps its tab in a static, which earlier tests may have left on My Activities.
         MainActivity.active_fragment = MainActivity.WIZARD;
         // PAApplication found no stored guid, so this is a first start: the tour opens instead.

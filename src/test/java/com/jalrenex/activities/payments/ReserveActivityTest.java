@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,7 +97,12 @@ public class ReserveActivityTest {
     }
 
     private ReserveActivity open(Intent intent) throws Exception {
-        ReserveActivity screen = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        // Shown only once its first loads (cards, spaces) are in: laid out with the spaces before the cards, a paid
+        // matchup's spinner is reset to 0 from its own listener, which Robolectric's setSelection calls again at once.
+        ActivityController<ReserveActivity> controller = Robolectric.buildActivity(ReserveActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        Network.settle(controller.get());
+        ReserveActivity screen = controller.visible().topActivityResumed(true).get();
         Network.await(() -> ((Spinner) screen.findViewById(R.id.qua_spinner)).getCount() > 2);
         return screen;
     }
@@ -108,6 +114,9 @@ public class ReserveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog lock = ShadowDialog.getLatestDialog();
         Network.await(() -> !lock.isShowing());
+        // The choice is sent twice (by Robolectric's setSelection, then by the layout): the second hold and its count
+        // have had their replies too, so they can't overwrite the popup a later step waits for.
+        Network.settle(screen);
     }
 
     /** The user's rows of this table (holds, bookings) on the matchup. */

@@ -8,19 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ViewFlipper;
 
+import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.login.StartActivity;
+import com.jalrenex.activities.utils.PAUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidesActivityTest {
 
+    @BeforeClass
+    public static void backend() {
+        Network.backend();
+    }
+
     @Test
-    public void nextStepsThroughTheSlidesAndTheEndOrSkipLeadsBackToStart() {
+    public void nextStepsThroughTheSlidesAndTheEndOrSkipLeadsBackToStart() throws Exception {
+        // The first start has its guid: arriving in a later test, the reply would ask for a Stripe customer with this
+        // test's application, for which VolleySingleton stops the request queue of the test then running.
+        Network.await(() -> !PAUtils.getGUID(RuntimeEnvironment.getApplication()).isEmpty());
         SlidesActivity tour = Robolectric.buildActivity(SlidesActivity.class).setup().get();
         ViewFlipper slides = tour.findViewById(R.id.slides_flipper);
         for (int i = 1; i < slides.getChildCount(); i++) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
+    @BeforeClass
+    public static void backend() {
+        Network.backend();
+    }
+
     @Test
-    public void showsTheTermsWithoutExtrasAndTheGivenUrlWithExternalUrl() {
+    public void showsTheTermsWithoutExtrasAndTheGivenUrlWithExternalUrl() throws Exception {
+        // The first start has its guid: arriving in a later test, the reply would ask for a Stripe customer with this
+        // test's application, for which VolleySingleton stops the request queue of the test then running.
+        Network.await(() -> !PAUtils.getGUID(RuntimeEnvironment.getApplication()).isEmpty());
         WebActivity terms = Robolectric.buildActivity(WebActivity.class).setup().get();
         assertEquals("https://backend.example/terms.html",
                 shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());

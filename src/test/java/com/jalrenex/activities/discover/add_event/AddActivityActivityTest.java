@@ -127,6 +127,9 @@ public class AddActivityActivityTest {
 
     @Test
     public void thePriceTakesAmountCentsAndSymbolAndABlankSymbolMeansFree() throws Exception {
+        // The first start has its guid: arriving in a later test, the reply would ask for a Stripe customer with this
+        // test's application, for which VolleySingleton stops the request queue of the test then running.
+        Network.await(() -> !PAUtils.getGUID(RuntimeEnvironment.getApplication()).isEmpty());
         AddActivityActivity add = Robolectric.buildActivity(AddActivityActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AddActivityActivity.class)).setup().get();
         TextView cost = (TextView) add.findViewById(R.id.event_cost);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
+import com.jalrenex.activities.utils.PAUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,9 @@ public class DatePickerActivityTest {
 
     @Test
     public void savingAsksForTheDateThenForTheTimes() throws Exception {
+        // The first start has its guid: arriving in a later test, the reply would ask for a Stripe customer with this
+        // test's application, for which VolleySingleton stops the request queue of the test then running.
+        Network.await(() -> !PAUtils.getGUID(RuntimeEnvironment.getApplication()).isEmpty());
         DatePickerActivity dates = Robolectric.buildActivity(DatePickerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DatePickerActivity.class)).setup().get();
         TextView popup = (TextView) dates.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
