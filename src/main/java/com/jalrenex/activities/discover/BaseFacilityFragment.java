@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -231,11 +231,11 @@ public abstract class BaseFacilityFragment extends BaseFragment {
     }
 
     /**
-     * Duplicates are removed by FacilityModel equality. Going through a HashSet drops the list
-     * order, so call sortActivities afterwards when order matters.
+     * Duplicates are removed by FacilityModel equality. The LinkedHashSet keeps the order the
+     * pages came in, nearest first.
      */
     public void addFacilitiesToExistCollection(Collection<FacilityModel> newFacilities){
-        Set<FacilityModel> temp = new HashSet<>(facilities);
+        Set<FacilityModel> temp = new LinkedHashSet<>(facilities);
         temp.addAll(newFacilities);
         facilities.clear();
         facilities.addAll(temp);

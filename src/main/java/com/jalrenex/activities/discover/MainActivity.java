@@ -418,6 +418,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
                     .cacheInMemory(false)
                     .displayer(new RoundedBitmapDisplayer(PAUtils.convertDpToPixel(100f, MainActivity.this), PAUtils.convertDpToPixel(2f, MainActivity.this))).build();
             ImageLoader.getInstance().displayImage(url, userPic, options);
+            userInfo = PAUtils.getCurrentUserInfo(MainActivity.this);
             updateUserNames();
         }
     }

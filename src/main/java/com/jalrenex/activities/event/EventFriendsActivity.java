@@ -190,6 +190,7 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
             mAcceptedListView = (ListView) findViewById(R.id.tab2);
             initEventDetails();
             getAcceptedFriends();
+            getNotificationData();
             initTabHost();
         }
     }

@@ -301,7 +301,7 @@ public class NetworkHelper {
             addValueIfExist(jsonParams, "matchup_cost", activityModel.getMatchupCost());
             addValueOrEmpty(jsonParams, "matchup_cost", activityModel.getMatchupCost());
             addValueOrEmpty(jsonParams, "matchup_cost_symbol", activityModel.getMatchupCostSymbol());
-            addValueIfExist(jsonParams, "matchup_open_registration", activityModel.getMatchupOpenRegistration());
+            addValueOrEmpty(jsonParams, "matchup_open_registration", activityModel.getMatchupOpenRegistration());
             addValueIfExist(jsonParams, "matchup_user_guid", activityModel.getMatchupUserGuid());
             executeRequest(context, "https://backend.example/v1/user_set_matchups/execute", Request.Method.POST,
                     jsonParams, callback);

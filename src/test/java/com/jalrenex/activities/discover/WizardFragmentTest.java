@@ -1,6 +1,7 @@
 package com.jalrenex.activities.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,7 @@ public class WizardFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void aPickedSportAndPlaceBecomeAnActivityInMyActivities() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         Network.signUp(app, "ann_wizard");
@@ -54,6 +57,9 @@ public class WizardFragmentTest {
         shadowOf(locations).setLocationEnabled(false);
         MainActivity lost = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(app.getString(R.string.location_disabled), popup(lost));
+        TextView message = lost.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
+        assertEquals(2, message.getLineCount()); // both lines fit in the bar
+        assertTrue(message.getLayout().getHeight() <= message.getHeight() - message.getPaddingTop() - message.getPaddingBottom());
         lost.findViewById(R.id.discover_button).performClick();
         assertEquals(app.getString(R.string.enter_event_name), popup(lost));
         assertEquals(R.drawable.alert_negative, shadowOf(lost.getActionBar().getCustomView()

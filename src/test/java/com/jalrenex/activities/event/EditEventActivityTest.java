@@ -74,12 +74,24 @@ public class EditEventActivityTest {
         edit.getRightActionButton().performClick();
         Network.await(() -> edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        ActivityModel saved = new Gson().fromJson(PAUtils.parseResponse(Network.reply(cb ->
-                NetworkHelper.getActivityByEventId(app, event.getEventId(), cb))).getJSONObject(0).toString(), ActivityModel.class);
+        ActivityModel saved = stored(app, event.getEventId());
         assertEquals("Tennis finals", saved.getEventWhat());
         assertEquals("Court 3", saved.getEventDetails());
         assertEquals("1", saved.getMatchupOpenRegistration());
         assertEquals(event.getMatchupUnixBeginDate(), saved.getMatchupUnixBeginDate());
         assertEquals("Bayview Racquet Club", saved.getFacilityBusinessName());
+
+        // Public turned off again is stored as 0.
+        final EditEventActivity again = Robolectric.buildActivity(EditEventActivity.class,
+                new Intent(editing).putExtra("event", saved)).setup().get();
+        ((Switch) again.findViewById(R.id.event_public_toggle)).setChecked(false);
+        again.getRightActionButton().performClick();
+        Network.await(() -> again.isFinishing());
+        assertEquals("0", stored(app, event.getEventId()).getMatchupOpenRegistration());
+    }
+
+    private static ActivityModel stored(Application app, String eventId) throws Exception {
+        return new Gson().fromJson(PAUtils.parseResponse(Network.reply(cb ->
+                NetworkHelper.getActivityByEventId(app, eventId, cb))).getJSONObject(0).toString(), ActivityModel.class);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,7 @@ public class EventDetailsActivityTest {
         // Ann is on the invited list herself (she made the event): the push leaves her out.
         screen.findViewById(R.id.clip_button).performClick();
         ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.matchup_action_container);
+        assertEquals(255, ((ColorDrawable) ((View) sheet.getParent()).getBackground()).getAlpha()); // opaque under its rows
         for (int i = 0; i < sheet.getChildCount(); i++) {
             if (sheet.getChildAt(i).getTag() == NavigationPickerDialog.TypeDialog.WHO_ATTENDING) {
                 sheet.getChildAt(i).performClick();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -14,6 +16,9 @@ import com.jalrenex.activities.R;
 import com.jalrenex.activities.models.ActivityModel;
 import com.jalrenex.activities.models.UserModel;
 import com.jalrenex.activities.networking.NetworkHelper;
+import com.jalrenex.activities.utils.PAUtils;
+
+import org.json.JSONArray;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,5 +79,18 @@ public class EventFriendsActivityTest {
         Network.settle(app);
         ListView panel = details.findViewById(R.id.event_friend_list);
         assertEquals("Out", ((TextView) panel.getAdapter().getView(0, null, panel).findViewById(R.id.choice_btn)).getText().toString());
+
+        // Bob, asked and not yet answered, gets the answer bar and picks In there.
+        Network.signIn(app, bob);
+        screen = Robolectric.buildActivity(EventFriendsActivity.class, friends).setup().get();
+        Network.settle(app);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.response_layout).getVisibility());
+        screen.findViewById(R.id.response_layout).performClick();
+        Button in = screen.findViewById(R.id.button_in);
+        assertEquals("In", in.getText().toString());
+        in.performClick();
+        Network.settle(app);
+        JSONArray answers = PAUtils.parseGetResponse(Network.reply(cb -> NetworkHelper.getNotificationResponse(app, cb)));
+        assertEquals("1", answers.getJSONObject(0).getString("nr_response"));
     }
 }

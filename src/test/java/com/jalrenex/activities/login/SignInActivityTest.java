@@ -45,6 +45,7 @@ public class SignInActivityTest {
         EditText email = screen.findViewById(R.id.sign_in_email_et);
         EditText pass = screen.findViewById(R.id.sign_in_pass_et);
         TextView popup = (TextView) screen.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
+        assertEquals("Email", email.getHint().toString()); // what sign-in takes
 
         // Refused before any request: a short email, then a password the 6-50 rule refuses.
         email.setText("an");

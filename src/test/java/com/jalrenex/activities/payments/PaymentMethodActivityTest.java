@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class PaymentMethodActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void theMenuListsSavedCardsOneOpenAtATimeToDeleteOrEdit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Network.signUp(app, "cards" + Long.toString(System.nanoTime(), 36));
@@ -52,6 +54,13 @@ public class PaymentMethodActivityTest {
         assertEquals(PaymentMethodActivity.class.getName(), next.getComponent().getClassName());
 
         PaymentMethodActivity screen = Robolectric.buildActivity(PaymentMethodActivity.class, next).setup().get();
+        View bar = screen.getActionBar().getCustomView();
+        View cancel = bar.findViewById(R.id.actionbar_action_left);
+        int[] title = new int[2];
+        int[] left = new int[2];
+        bar.findViewById(R.id.title_actionbar).getLocationOnScreen(title);
+        cancel.getLocationOnScreen(left);
+        assertTrue("the title clears Cancel", title[0] >= left[0] + cancel.getWidth());
         SwipeListView list = (SwipeListView) screen.findViewById(R.id.payment_list);
         Network.await(() -> list.getChildCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
+import com.jalrenex.activities.discover.MainActivity;
 import com.jalrenex.activities.models.UserModel;
 import com.jalrenex.activities.utils.PAUtils;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -36,6 +38,7 @@ public class ProfileActivityTest {
         Network.await(() -> !PAUtils.getGUID(app).isEmpty());
         UserModel user = Network.user(app, "Pat", "Stone");
 
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         EditText first = screen.findViewById(R.id.first_name_et);
         EditText username = screen.findViewById(R.id.username_et);
@@ -67,5 +70,9 @@ public class ProfileActivityTest {
         assertEquals("Patty", row.get("user_fname"));
         assertEquals("patty.stone@mail.example", row.get("user_email"));
         assertEquals(user.getUserUsername(), row.get("user_username"));
+
+        // Back on the main screen, the menu shows the new name.
+        main.resume();
+        assertEquals("Patty ", ((TextView) main.get().getSlidingMenu().findViewById(R.id.menu_fname)).getText().toString());
     }
 }

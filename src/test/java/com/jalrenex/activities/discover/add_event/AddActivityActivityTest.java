@@ -10,7 +10,9 @@ import android.app.TimePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -95,6 +97,7 @@ public class AddActivityActivityTest {
         add.findViewById(R.id.event_cost).performClick();
         Network.await(() -> ShadowDialog.getLatestDialog() instanceof CurrencyPickerDialog);
         Dialog price = ShadowDialog.getLatestDialog();
+        assertEquals(255, ((ColorDrawable) ((View) price.findViewById(R.id.firstPicker).getParent()).getBackground()).getAlpha());
         int[] pickers = {R.id.firstPicker, 12, R.id.secondPicker, 50, R.id.symbolPicker, 1};
         for (int i = 0; i < pickers.length; i += 2) {
             NumberPicker picker = (NumberPicker) price.findViewById(pickers[i]);

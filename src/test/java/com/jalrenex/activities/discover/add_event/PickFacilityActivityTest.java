@@ -87,9 +87,13 @@ public class PickFacilityActivityTest {
         final ListView list = (ListView) pick.findViewById(R.id.facilities_list);
         Network.await(() -> list.getAdapter().getCount() > 0);
         boolean near = false;
+        double nearer = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             FacilityModel facility = (FacilityModel) list.getAdapter().getItem(i);
-            near |= facility.getBussinessName().equals("Mission Hoops Center") && Double.parseDouble(facility.getDistance()) < 2;
+            double distance = Double.parseDouble(facility.getDistance());
+            assertTrue("nearest first", distance >= nearer);
+            nearer = distance;
+            near |= facility.getBussinessName().equals("Mission Hoops Center") && distance < 2;
         }
         assertTrue(near);
         ((SearchView) pick.findViewById(R.id.search_widget)).setQuery("Tennis", true);
