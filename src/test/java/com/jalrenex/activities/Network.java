@@ -159,7 +159,12 @@ public final class Network {
         event.setMatchupUnixHasTime("1");
         String id = PAUtils.parseResponse(reply(cb -> NetworkHelper.addNewActivity(context, null, event,
                 PAUtils.getCurrentUserInfo(context), cb))).getJSONObject(0).getString("event_id");
-        JSONArray rows = PAUtils.parseResponse(reply(cb -> NetworkHelper.getActivityByEventId(context, id, cb)));
+        return activity(context, id);
+    }
+
+    /** The event as NetworkHelper.getActivityByEventId gives it back. */
+    public static ActivityModel activity(Context context, String eventId) throws Exception {
+        JSONArray rows = PAUtils.parseResponse(reply(cb -> NetworkHelper.getActivityByEventId(context, eventId, cb)));
         return new Gson().fromJson(rows.getJSONObject(0).toString(), ActivityModel.class);
     }
 

@@ -10,12 +10,9 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.models.ActivityModel;
-import com.jalrenex.activities.networking.NetworkHelper;
-import com.jalrenex.activities.utils.PAUtils;
 import com.jalrenex.activities.utils.pickers.NavigationPickerDialog;
 
 import org.junit.BeforeClass;
@@ -74,7 +71,7 @@ public class EditEventActivityTest {
         edit.getRightActionButton().performClick();
         Network.await(() -> edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        ActivityModel saved = stored(app, event.getEventId());
+        ActivityModel saved = Network.activity(app, event.getEventId());
         assertEquals("Tennis finals", saved.getEventWhat());
         assertEquals("Court 3", saved.getEventDetails());
         assertEquals("1", saved.getMatchupOpenRegistration());
@@ -87,11 +84,6 @@ public class EditEventActivityTest {
         ((Switch) again.findViewById(R.id.event_public_toggle)).setChecked(false);
         again.getRightActionButton().performClick();
         Network.await(() -> again.isFinishing());
-        assertEquals("0", stored(app, event.getEventId()).getMatchupOpenRegistration());
-    }
-
-    private static ActivityModel stored(Application app, String eventId) throws Exception {
-        return new Gson().fromJson(PAUtils.parseResponse(Network.reply(cb ->
-                NetworkHelper.getActivityByEventId(app, eventId, cb))).getJSONObject(0).toString(), ActivityModel.class);
+        assertEquals("0", Network.activity(app, event.getEventId()).getMatchupOpenRegistration());
     }
 }
