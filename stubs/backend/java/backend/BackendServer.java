@@ -107,6 +107,7 @@ public class BackendServer {
         String status = "200";
         String type = "application/json; charset=utf-8";
         String body;
+        byte[] bytes = null;
         try {
             String path = exchange.getRequestURI().getPath().trim();
             while (path.length() > 1 && path.endsWith("/")) {
@@ -130,6 +131,10 @@ public class BackendServer {
                 body = GSON.toJson(Endpoints.map("error", "No such call: " + exchange.getRequestMethod() + " " + path));
             } else if (reply instanceof String) {
                 body = (String) reply;
+            } else if (reply instanceof Photo) {
+                type = ((Photo) reply).type;
+                bytes = ((Photo) reply).bytes;
+                body = "";
             } else if (reply instanceof XmlRows) {
                 type = "text/xml; charset=utf-8";
                 body = ((XmlRows) reply).xml();
@@ -140,7 +145,9 @@ public class BackendServer {
             status = "500";
             body = GSON.toJson(Endpoints.map("error", String.valueOf(e)));
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(Integer.parseInt(status), bytes.length);
         OutputStream out = exchange.getResponseBody();
@@ -150,6 +157,11 @@ public class BackendServer {
 
     /** The call this method and path name, or null when there is none. */
     private Object route(String method, String path, Map<String, String> p) {
+        String[] image = path.split("/");
+        if (method.equals("GET") && image.length == 4 && image[1].equals("profile_images") && image[3].equals("resized.jpg")) {
+            Map<String, String> photo = endpoints.lastPhoto(image[2]);
+            return photo == null ? null : new Photo(photo.get("content_type"), store.photoFiles.get(photo.get("photo_id")));
+        }
         if (path.startsWith("/cloudservices/")) {
             String name = path.substring("/cloudservices/".length());
             switch (name) {
@@ -310,6 +322,17 @@ public class BackendServer {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    /** An uploaded file, sent back under the content type it came with. */
+    private static final class Photo {
+        private final String type;
+        private final byte[] bytes;
+
+        Photo(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     /**

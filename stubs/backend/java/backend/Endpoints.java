@@ -200,6 +200,12 @@ final class Endpoints {
         return "Uploaded";
     }
 
+    /** The photos row of the file last uploaded for the user with this guid, or null. */
+    Map<String, String> lastPhoto(String guid) {
+        List<Map<String, String>> photos = store.findAll("photos", "user_guid", guid);
+        return photos.isEmpty() ? null : photos.get(photos.size() - 1);
+    }
+
     /** #11 */
     Object appMessage(Map<String, String> p) {
         return success(row("message", store.appMessage));

@@ -3,11 +3,16 @@ package com.jalrenex.activities;
 import android.app.Application;
 
 import com.jalrenex.activities.networking.NetworkHelper;
+import com.jalrenex.activities.networking.VolleySingleton;
 import com.jalrenex.activities.utils.PAUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.parse.Parse;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
 
 public class PAApplication extends Application {
 
@@ -40,8 +45,17 @@ public class PAApplication extends Application {
 		// ones, override them.
 		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).build();
 
+		// Downloads take the same URL rewrite as Volley's requests.
+		BaseImageDownloader downloader = new BaseImageDownloader(getApplicationContext()) {
+			@Override
+			protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+				return super.createConnection(VolleySingleton.URL_REWRITER.rewriteUrl(url), extra);
+			}
+		};
+
 		// Create global configuration and initialize ImageLoader with this config
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(options).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(options)
+				.imageDownloader(downloader).build();
 
 		ImageLoader.getInstance().init(config);
 	}

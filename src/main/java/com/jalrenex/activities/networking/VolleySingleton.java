@@ -12,16 +12,18 @@ import com.android.volley.toolbox.Volley;
 public class VolleySingleton {
     /**
      * When this system property is set (e.g. http://127.0.0.1:8080), requests for the backend
-     * host go there instead. Unset, every URL goes out as written.
+     * host and the profile photo host go there instead. Unset, every URL goes out as written.
      */
     public static final String BACKEND_URL_PROPERTY = "backend.url";
-    private static final String[] BACKEND_PREFIXES = {"http://backend.example/", "https://backend.example/"};
+    private static final String[] BACKEND_PREFIXES = {"http://backend.example/", "https://backend.example/",
+            "http://api.app.example/"};
 
     /**
      * Reads the property on every request, so a change applies to the next request. The path and
-     * query are kept; HurlStack refuses a null result, so other URLs come back unchanged.
+     * query are kept; HurlStack refuses a null result, so other URLs come back unchanged. The image
+     * loader's downloads take it too (PAApplication).
      */
-    private static final HurlStack.UrlRewriter mUrlRewriter = new HurlStack.UrlRewriter() {
+    public static final HurlStack.UrlRewriter URL_REWRITER = new HurlStack.UrlRewriter() {
         @Override
         public String rewriteUrl(String originalUrl) {
             String backendUrl = System.getProperty(BACKEND_URL_PROPERTY);
@@ -43,7 +45,7 @@ public class VolleySingleton {
 
     private VolleySingleton(Context appContext) {
         mAppContext = appContext;
-        mRequestQueue = Volley.newRequestQueue(appContext, new HurlStack(mUrlRewriter));
+        mRequestQueue = Volley.newRequestQueue(appContext, new HurlStack(URL_REWRITER));
     }
 
     /**

@@ -30,6 +30,7 @@ import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.discover.MainActivity;
 import com.jalrenex.activities.networking.NetworkHelper;
+import com.jalrenex.activities.profile.ProfileActivity;
 import com.jalrenex.activities.utils.PAUtils;
 import com.jalrenex.activities.utils.WebActivity;
 
@@ -187,5 +188,20 @@ public class SignUpActivityTest {
         // The image loader then shows the saved square photo round.
         Network.await(() -> !(photo.getDrawable() instanceof BitmapDrawable));
         assertTrue(photo.getDrawable().getClass().getName().contains("Rounded"));
+
+        // Signed up, the menu and Profile opened again load the uploaded photo, not the placeholder.
+        Network.signUp(app, "cleo_photo");
+        final ImageView menuPhoto = Robolectric.buildActivity(MainActivity.class).setup().get().getSlidingMenu()
+                .findViewById(R.id.navigation_drawer_user_photo);
+        final ImageView profilePhoto = Robolectric.buildActivity(ProfileActivity.class).setup().get()
+                .findViewById(R.id.profile_image);
+        Network.await(() -> showsRedOverBlue(menuPhoto) && showsRedOverBlue(profilePhoto));
+    }
+
+    private static boolean showsRedOverBlue(ImageView view) {
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.getDrawable().setBounds(0, 0, 100, 100);
+        view.getDrawable().draw(new Canvas(drawn));
+        return Color.red(drawn.getPixel(50, 20)) > 200 && Color.blue(drawn.getPixel(50, 80)) > 200;
     }
 }
