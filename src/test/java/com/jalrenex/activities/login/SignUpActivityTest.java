@@ -177,8 +177,7 @@ public class SignUpActivityTest {
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(100, shown.getWidth());
         assertEquals(100, shown.getHeight());
-        assertTrue(Color.red(shown.getPixel(50, 20)) > 200 && Color.blue(shown.getPixel(50, 20)) < 50);
-        assertTrue(Color.blue(shown.getPixel(50, 80)) > 200 && Color.red(shown.getPixel(50, 80)) < 50);
+        assertTrue(showsRedOverBlue(photo));
 
         final TextView popup = screen.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
         Network.await(() -> popup.getText().toString().equals(app.getString(R.string.photo_uploaded)));
@@ -198,10 +197,12 @@ public class SignUpActivityTest {
         Network.await(() -> showsRedOverBlue(menuPhoto) && showsRedOverBlue(profilePhoto));
     }
 
+    /** The view's picture drawn 100 px square: red in the upper half, blue in the lower. */
     private static boolean showsRedOverBlue(ImageView view) {
         Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         view.getDrawable().setBounds(0, 0, 100, 100);
         view.getDrawable().draw(new Canvas(drawn));
-        return Color.red(drawn.getPixel(50, 20)) > 200 && Color.blue(drawn.getPixel(50, 80)) > 200;
+        return Color.red(drawn.getPixel(50, 20)) > 200 && Color.blue(drawn.getPixel(50, 20)) < 50
+                && Color.blue(drawn.getPixel(50, 80)) > 200 && Color.red(drawn.getPixel(50, 80)) < 50;
     }
 }
