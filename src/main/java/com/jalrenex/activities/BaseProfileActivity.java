@@ -153,14 +153,14 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 		}
 
 		// Names need 2-50 characters. The whole value must be letters, then one optional space or
-		// hyphen, then one final letter or digit, e.g. "Ann" or "Ann-B".
-		if (firstName.length() < 2 || firstName.length() > 50 || !firstName.matches("[a-zA-Z]+([\\s-]?[a-zA-Z0-9])")) {
+		// hyphen, then letters or digits, e.g. "Ann", "Ann-B" or "Mary Ann".
+		if (firstName.length() < 2 || firstName.length() > 50 || !firstName.matches("[a-zA-Z]+([\\s-]?[a-zA-Z0-9]+)")) {
 			String message = getString(R.string.check_firstname);
 			setFocus(mFirstNameEt);
 			showActionBarPopup(message, 0);
 		}
 
-		else if (lastName.length() < 2 || lastName.length() > 50 || !lastName.matches("[a-zA-Z]+([\\s-]?[a-zA-Z0-9])")) {
+		else if (lastName.length() < 2 || lastName.length() > 50 || !lastName.matches("[a-zA-Z]+([\\s-]?[a-zA-Z0-9]+)")) {
 			String message = getString(R.string.check_lastname);
 			setFocus(mLastNameEt);
 			showActionBarPopup(message, 0);
@@ -198,6 +198,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 
 					@Override
 					public void errorResponseReceived() {
+						hideProgressBar();
 						showActionBarPopup(getString(R.string.check_connection), 0);
 					}
 				};
@@ -218,6 +219,10 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 				hideProgressBar();
 
 				JSONArray array = PAUtils.parseResponse(response);
+				if (array == null) {
+					showActionBarPopup(getString(R.string.something_wrong), 0);
+					return;
+				}
 				try {
 					// The first array element carries either "error", shown as is, or user_guid
 					// and user_id for login. An empty array throws JSONException, which is only
@@ -291,7 +296,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 
 		@Override
 		public void errorResponseReceived() {
-
+			hideProgressBar();
 			showActionBarPopup(getString(R.string.check_connection), 0);
 		}
 	};
@@ -302,8 +307,8 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 			if (resultCode == Activity.RESULT_OK) {
 
 				if (requestCode == SELECT_PICTURE_REQUEST_CODE) {
-					// When data is null, the camera target set in pickImageListener is used.
-					if (data != null)
+					// When data holds no Uri, the camera target set in pickImageListener is used.
+					if (data != null && data.getData() != null)
 						outputFileUri = data.getData();
 
 					String selectedImgPath = getRealPathFromURI(outputFileUri);
@@ -343,6 +348,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 		} catch (IOException e) {
 
 			System.out.println(e.getMessage());
+			showActionBarPopup(getString(R.string.something_wrong), 0);
 		}
 
 	}
@@ -458,8 +464,8 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 
 				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 				result = cursor.getString(idx);
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return result;
 	}

@@ -85,7 +85,7 @@ public class PAReceiver extends ParsePushBroadcastReceiver {
         notificationFromReceive.defaults |= Notification.DEFAULT_SOUND;
         Intent i = new Intent(context, EventDetailsActivity.class);
         i.putExtra("event", event);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             // The title reads "<alert> from <user_fname> <user_lname>"; if any of the three keys
             // is missing, nothing is shown.

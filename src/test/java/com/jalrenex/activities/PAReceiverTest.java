@@ -50,6 +50,10 @@ public class PAReceiverTest {
         NetworkHelper.sendPushWithMessage("Who's in?", Collections.singleton(bob.getUserGuid()),
                 PAUtils.getCurrentUserInfo(app), event, e -> { });
         String payload = ParsePush.SENT.get(ParsePush.SENT.size() - 1).data.toString();
+        ActivityModel golf = Network.event(app, "Golf", "bayview-racquet-club-san-francisco");
+        NetworkHelper.sendPushWithMessage("Who's in?", Collections.singleton(bob.getUserGuid()),
+                PAUtils.getCurrentUserInfo(app), golf, e -> { });
+        String golfPayload = ParsePush.SENT.get(ParsePush.SENT.size() - 1).data.toString();
         Network.signIn(app, bob);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -64,5 +68,12 @@ public class PAReceiverTest {
         EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, open).setup().get();
         Network.settle(app);
         assertEquals("Tennis", details.getTitleTv().getText().toString());
+
+        // The next push, about another event, opens that one.
+        receive(golfPayload);
+        open = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        details = Robolectric.buildActivity(EventDetailsActivity.class, open).setup().get();
+        Network.settle(app);
+        assertEquals("Golf", details.getTitleTv().getText().toString());
     }
 }

@@ -1,10 +1,14 @@
 package com.jalrenex.activities;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.jalrenex.activities.login.StartActivity;
+import com.jalrenex.activities.slides.SlidesActivity;
 import com.jalrenex.activities.utils.PAUtils;
 
 import org.junit.BeforeClass;
@@ -20,8 +24,9 @@ import java.io.FileOutputStream;
 /**
  * The start, as README.md runs it: Robolectric plays the device, and the backend replacement
  * runs on a free loopback port that backend.url points the app at. PAApplication and then the
- * launcher activity run as on a device; once the first start's guid has arrived, the screen is
- * written to target/screens/start.png. Not part of the test run.
+ * launcher activity run as on a device; at the first start it hands on to the tour. Once the first
+ * start's guid has arrived, the tour's screen is written to target/screens/start.png. Not part of
+ * the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+        StartActivity launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(SlidesActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
         Network.await(() -> !PAUtils.getStringFromSP(activity, "user_guid").isEmpty());
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

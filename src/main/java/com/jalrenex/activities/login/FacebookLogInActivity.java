@@ -80,6 +80,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
 
             @Override
             public void successResponseReceived(JSONObject response) {
+                mProgressBarRl.setVisibility(View.GONE);
                 // A null content array shows nothing and leaves the screen open.
                 JSONArray content = PAUtils.parseResponse(response);
                 if (content != null) {
@@ -105,6 +106,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
 
             @Override
             public void errorResponseReceived() {
+                mProgressBarRl.setVisibility(View.GONE);
                 showActionBarPopup(getString(R.string.something_wrong), 0);
             }
         };
@@ -125,6 +127,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
 
         @Override
         public void errorResponseReceived() {
+            mProgressBarRl.setVisibility(View.GONE);
             showActionBarPopup(getString(R.string.cant_access_service), 0);            
         }
     };

@@ -73,6 +73,10 @@ public class SignInActivity extends ProgressBarActivity implements View.OnClickL
                 public void successResponseReceived(JSONObject response) {
                     hideProgressBar();
                     JSONArray array = PAUtils.parseResponse(response);
+                    if (array == null) {
+                        showActionBarPopup(getString(R.string.something_wrong), 0);
+                        return;
+                    }
                     try {
                         JSONObject result = array.getJSONObject(0);
                         // A missing or empty "error" counts as success; any other text is shown

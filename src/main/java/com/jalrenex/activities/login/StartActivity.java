@@ -63,10 +63,11 @@ public class StartActivity extends Activity implements View.OnClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.enter_app_activity);
-        // When Play Services are unavailable the buttons get no listeners; they are wired only in
-        // onCreate.
+        // When Play Services are unavailable the buttons get no listeners; they are wired in
+        // onCreate, which runs again once the user has resolved the error.
         if (checkPlayServices()) {
             Button skip = (Button) findViewById(R.id.later_button);
             skip.setOnClickListener(this);
@@ -104,11 +105,13 @@ public class StartActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case REQUEST_CODE_RECOVER_PLAY_SERVICES:
-            // Only a cancel closes the screen; any other result returns without checking Play
-            // Services again.
+            // A cancel closes the screen; any other result starts the screen again, which checks
+            // Play Services again and wires the buttons.
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                recreate();
             }
             return;
         default:

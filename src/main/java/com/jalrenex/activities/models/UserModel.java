@@ -163,7 +163,7 @@ public class UserModel implements Parcelable{
     }
 
     /**
-     * Writes fourteen strings whose order must match UserModel(Parcel) exactly. Parcel data is
+     * Writes fifteen strings whose order must match UserModel(Parcel) exactly. Parcel data is
      * positional, so a mismatch silently puts values into the wrong fields.
      */
     @Override
@@ -182,6 +182,7 @@ public class UserModel implements Parcelable{
         dest.writeString(this.userUsername);
         dest.writeString(this.userEmail);
         dest.writeString(this.userFname);
+        dest.writeString(this.userPhoto);
     }
 
     /**
@@ -224,6 +225,7 @@ public class UserModel implements Parcelable{
         this.userUsername = in.readString();
         this.userEmail = in.readString();
         this.userFname = in.readString();
+        this.userPhoto = in.readString();
     }
 
     public String getUserPhoto() {

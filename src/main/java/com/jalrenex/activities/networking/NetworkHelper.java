@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -178,8 +179,9 @@ public class NetworkHelper {
             jsonParams.put("user_lname", user.getLastName());
             jsonParams.put("user_facebook_photo", userPic);
             jsonParams.put("user_local", location);
-            // The age range is computed only when a birthday is present; otherwise "" is sent.
-            jsonParams.put("user_age_range", birthDate == null ? "" : getAgeRange(birthDate));
+            // The age range is computed only when a birthday with a year is present; otherwise "" is
+            // sent. A birthday without its year reads "MM/DD".
+            jsonParams.put("user_age_range", birthDate == null || birthDate.split("/").length == 2 ? "" : getAgeRange(birthDate));
             executeRequest(context, "https://backend.example/v1/user_registration_facebook/execute", Request.Method.POST,
                     jsonParams, callback);
         } catch (JSONException e) {
@@ -927,7 +929,7 @@ public class NetworkHelper {
             jsonParams.put("user_os_version", Build.VERSION.RELEASE);
             jsonParams.put("user_device", Build.MODEL);
             jsonParams.put("user_guid", PAUtils.getGUID(context));
-            executeRequest(context, "http://backend.example/v1/app_message/execute", Request.Method.POST,
+            executeRequest(context, "https://backend.example/v1/app_message/execute", Request.Method.POST,
                     jsonParams, callback);
         } catch (JSONException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1247,9 +1249,9 @@ public class NetworkHelper {
         JSONObject jsonParams = new JSONObject();
         try {
             // params becomes the start of the query string after "?", so it must not begin with
-            // "?" or "&". term is appended exactly as given.
-            String dataString = params + "&limit=" + limit + "&offset=" + offset + "&term=" + term;
-            executeRequest(context, "http://backend.example/cloudservices/PeopleActivitiesDev/index.php/Yelp?" + dataString, Request.Method.GET,
+            // "?" or "&". term is URL-encoded, so spaces and "&" stay part of it.
+            String dataString = params + "&limit=" + limit + "&offset=" + offset + "&term=" + Uri.encode(term);
+            executeRequest(context, "https://backend.example/cloudservices/PeopleActivitiesDev/index.php/Yelp?" + dataString, Request.Method.GET,
                     jsonParams, callback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1265,7 +1267,7 @@ public class NetworkHelper {
 
             // The query string carries all parameters; the JSON body sent with this GET is empty.
             String dataString = "limit=" + limit + "&offset=" + offset + "&user_guid=" + PAUtils.getGUID(context);
-            executeRequest(context, "http://backend.example/cloudservices/yelp_starred.php?" + dataString, Request.Method.GET,
+            executeRequest(context, "https://backend.example/cloudservices/yelp_starred.php?" + dataString, Request.Method.GET,
                     jsonParams, callback);
         } catch (JSONException e) {
             e.printStackTrace();

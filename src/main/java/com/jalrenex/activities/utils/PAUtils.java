@@ -105,11 +105,11 @@ public class PAUtils {
     /**
      * Reads response.array.data, accepting either an array or a single object. A single object is
      * wrapped into a one-element array so callers can always iterate. Returns null for a null
-     * response, or when data is neither an array nor an object.
+     * response, one without "array", or when data is neither an array nor an object.
      */
     public static JSONArray parseGetResponse(JSONObject response) {
         JSONArray array = null;
-        if (response != null) {
+        if (response != null && response.optJSONObject("array") != null) {
             array = response.optJSONObject("array").optJSONArray("data");
             if (array == null) {
                 JSONObject job = response.optJSONObject("array").optJSONObject("data");
@@ -127,7 +127,7 @@ public class PAUtils {
      */
     public static JSONArray parseGetPushResponse(JSONObject response) {
         JSONArray array = null;
-        if (response != null) {
+        if (response != null && response.optJSONObject("response") != null) {
             array = response.optJSONObject("response").optJSONArray("content");
             if (array == null) {
                 JSONObject job = response.optJSONObject("response").optJSONObject("content");
@@ -473,8 +473,7 @@ public class PAUtils {
                 view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(overlay);
-        // Drawing is offset by the view's left and top position within its parent.
-        canvas.translate(-view.getLeft(), -view.getTop());
+        // bkg is the view's own drawing cache, so it is drawn unshifted.
         canvas.drawBitmap(bkg, 0, 0, null);
 
         RenderScript rs = RenderScript.create(context);

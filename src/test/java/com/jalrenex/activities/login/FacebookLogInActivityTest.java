@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -61,6 +62,21 @@ public class FacebookLogInActivityTest {
             public String getBirthday() { return "04/12/1990"; }
             public Map<String, Object> asMap() { return profile; }
         });
+
+        // With the backend out of reach the failure is shown, and the progress overlay goes away.
+        final TextView offline;
+        final FacebookLogInActivity unreached;
+        try {
+            System.setProperty("backend.url", "http://127.0.0.1:1");
+            unreached = Robolectric.buildActivity(FacebookLogInActivity.class).setup().get();
+            offline = unreached.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
+            Network.await(() -> offline.getText().length() > 0);
+        } finally {
+            System.setProperty("backend.url", Network.backend().url());
+        }
+        assertEquals(app.getString(R.string.cant_access_service), offline.getText().toString());
+        assertEquals(View.GONE, unreached.findViewById(R.id.progress_bar_rl).getVisibility());
+
         final FacebookLogInActivity screen = Robolectric.buildActivity(FacebookLogInActivity.class).setup().get();
         Network.await(screen::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

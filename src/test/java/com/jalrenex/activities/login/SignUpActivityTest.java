@@ -66,7 +66,8 @@ public class SignUpActivityTest {
         EditText pass = screen.findViewById(R.id.password_et);
         final ImageView icon = screen.findViewById(R.id.user_name_status_icon);
         final TextView popup = screen.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
-        ((EditText) screen.findViewById(R.id.first_name_et)).setText("Cleo");
+        // A compound first name is a name like any other.
+        ((EditText) screen.findViewById(R.id.first_name_et)).setText("Mary Ann");
         ((EditText) screen.findViewById(R.id.last_name_et)).setText("Park");
         email.setText("cleo.signup@mail.example");
         pass.setText("secret1");
@@ -116,10 +117,12 @@ public class SignUpActivityTest {
             }
         }
         assertEquals("1", user.get("user_registered"));
+        assertEquals("Mary Ann", user.get("user_fname"));
         assertEquals(user.get("user_id"), PAUtils.getStringFromSP(app, "user_id"));
         assertEquals(user.get("user_guid"), PAUtils.getGUID(app));
-        // The user stored by sign-up is signed in straight away at the next start.
+        // The user stored by sign-up is signed in straight away at the next start (the tour was the first).
         PAUtils.setSharePref(app, "user_id", "");
+        PAUtils.setSharePref(app, "first_start", "no");
         StartActivity next = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.get("user_id"), PAUtils.getStringFromSP(app, "user_id"));
@@ -172,7 +175,8 @@ public class SignUpActivityTest {
         ExifInterface exif = new ExifInterface(target.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
+        // Like many camera apps, it answers with an intent that holds no Uri.
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent());
 
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(100, shown.getWidth());
