@@ -56,9 +56,9 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the raw scrollY is saved. onViewCreated restores it, and it needs
+		// The first visible row is saved. onViewCreated restores it, and it needs
 		// mFacilitiesListView already set.
-		outState.putInt("listPosition", mFacilitiesListView.getScrollY());
+		outState.putInt("listPosition", mFacilitiesListView.getFirstVisiblePosition());
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 		// The adapter keeps the list it is given, so later changes to it show after
 		// notifyDataSetChanged.
 		mFacilityAdapter = new FacilityAdapter(getActivity(), getFacilities(), new LatLng(getLatitude(), getLongitude()));
-		// On recreation only the scroll offset comes back and no location load is made. A fresh
+		// On recreation only the list position comes back and no location load is made. A fresh
 		// start loads by location.
 		if(savedInstanceState != null) {
 			currentScroll = savedInstanceState.getInt("listPosition");
@@ -119,9 +119,9 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 				if(!isDataLoading() && (visibleItemCount > 0)) {
 					if (((firstVisibleItem + visibleItemCount) >= totalItemCount) && !isNoMoreActivities()) {
 						addMoreActivitiesToList();
-					} else {
-						// Any other position clears the end flag, so scrolling down again retries
-						// paging.
+					} else if ((firstVisibleItem + visibleItemCount) < totalItemCount) {
+						// A position above the bottom clears the end flag, so scrolling down again
+						// retries paging.
 						setIsNoMoreActivities(false);
 					}
 				}
@@ -131,7 +131,7 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 	
 		mFacilitiesListView.setAdapter(mFacilityAdapter);
 		mFacilitiesListView.setEmptyView(view.findViewById(android.R.id.empty));
-		mFacilitiesListView.setScrollY(currentScroll);
+		mFacilitiesListView.setSelection(currentScroll);
 		mFacilitiesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -325,7 +325,7 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 			// rows instead of extending them.
 			setFilterLocationString(coordsString);
 			setFilterOffset(0);
-			getFacilities().clear();
+			clearFacilities();
 
 			getActivities();
 			mPopupWindowDialog.dismiss();

@@ -73,7 +73,7 @@ public class FacilityAdapter extends ArrayAdapter<FacilityModel> {
 				openText = context.getString(R.string.open);
 			}
 			openState.setText(openText);
-			// Unparsable coordinates skip only the distance text, and the rest of the row still
+			// Unparsable coordinates blank only the distance text, and the rest of the row still
 			// binds.
 			try {
 				double lat = Double.parseDouble(facility.getLatitude());
@@ -81,7 +81,7 @@ public class FacilityAdapter extends ArrayAdapter<FacilityModel> {
 				LatLng coords = new LatLng(lat, longitude);
 				distance.setText(PAUtils.getDistance(currentLocation, coords) + getContext().getString(R.string.mi_type));
 			} catch(NumberFormatException ex) {
-
+				distance.setText("");
 			}
 			
 			name.setText(facility.getBussinessName());

@@ -31,10 +31,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
- * Map view of the shared facility list: one marker per facility, a bottom popup for the tapped
- * marker, and a button to search around the camera center.
+ * Map view of the shared facility list: one marker per facility with coordinates, a bottom popup
+ * for the tapped marker, and a button to search around the camera center.
  */
 public class FacilityMapFragment extends BaseFacilityFragment implements UpdateObserver{
 
@@ -126,7 +127,7 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 				CameraPosition position = mMap.getCameraPosition();
 				// Reloads around the camera target. %f gives six decimals, e.g.
 				// "ll=40.712800,-74.006000".
-				setFilterLocationString(String.format("ll=%f,%f", position.target.latitude, position.target.longitude));
+				setFilterLocationString(String.format(Locale.US, "ll=%f,%f", position.target.latitude, position.target.longitude));
 				getFacilities().clear();
 				getActivities();
 				// Hidden until the next camera move.
@@ -183,8 +184,12 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 		
 		
 		for(FacilityModel facility : facilities) {
-			Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(facility.getLatitude()), Double.parseDouble(facility.getLongitude()))).title(facility.getBussinessName()));
-			haspMap.put(marker.getId(), facility);
+			// A place without parsable coordinates gets no marker.
+			try {
+				Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(facility.getLatitude()), Double.parseDouble(facility.getLongitude()))).title(facility.getBussinessName()));
+				haspMap.put(marker.getId(), facility);
+			} catch (NumberFormatException ex) {
+			}
 		}
 		
 		// An empty list leaves the camera where it is.
@@ -253,6 +258,7 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 	
 	@Override
 	public void onDestroyView() {
+		hidePopup();
 		super.onDestroyView();
 	}
 

@@ -67,8 +67,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
     private String userId;
 
     /**
-     * Static, so the count carries across every counted instruction sheet shown while the process
-     * lives, not just the current one.
+     * Taps on the counted instruction sheet now showing; each such sheet starts it again at 1.
      */
     private static int tapCount = 1;
 
@@ -198,6 +197,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
     }
 
     private void showInstructionSheet(final int tapCountToHide) {
+        tapCount = 1;
         mIntructionView = View.inflate(this, R.layout.instruction_popup, null);
         mPopupWindowDialog = new PopupWindow(mIntructionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPopupWindowDialog.setFocusable(true);
@@ -443,7 +443,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
                 if (userId.equals("")) {
                     Intent intent = new Intent(MainActivity.this, SignInActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else {
                     // Emptying user_id marks the session as signed out for the next MainActivity,

@@ -172,14 +172,15 @@ public class MyActivitiesListAdapter extends ArrayAdapter {
                 mSampleListener.onItemClick(item);
             }
         });
-        // Registration counts as open only with spaces left, a begin date present, and an end time
-        // (seconds times 1000) not yet past. The end date is parsed even though only the begin
-        // date is checked for presence.
+        // Registration counts as open only with spaces left, a begin date and an end date present,
+        // and the end time (seconds times 1000) not yet past.
         if ((item.getMatchupSpaceAvailable() != null)
                 && !item.getMatchupSpaceAvailable().isEmpty()
                 && !item.getMatchupSpaceAvailable().equals("0")
                 && (item.getMatchupUnixBeginDate() != null)
                 && !item.getMatchupUnixBeginDate().isEmpty()
+                && (item.getMatchupUnixEndDate() != null)
+                && !item.getMatchupUnixEndDate().isEmpty()
                 && ((Long.parseLong(item.getMatchupUnixEndDate()) * 1000) >= System.currentTimeMillis())) {
 
             // When the registration flag is not "1", neither container's visibility is changed in
@@ -209,7 +210,7 @@ public class MyActivitiesListAdapter extends ArrayAdapter {
         // Untimed or finished items hide the price. Day and time become INVISIBLE rather than
         // GONE, so they still take up their space.
         if (item.getMatchupUnixHasTime().equals("0")
-                || (Long.parseLong(item.getMatchupUnixEndDate()) * 1000) < System.currentTimeMillis()) {
+                || getTimeEnd(item) < System.currentTimeMillis()) {
             holder.holderContent.priceTv.setVisibility(View.GONE);
             holder.holderContent.dayTv.setVisibility(View.INVISIBLE);
             holder.holderContent.timeTv.setVisibility(View.INVISIBLE);

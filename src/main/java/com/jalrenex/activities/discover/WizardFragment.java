@@ -290,7 +290,7 @@ public class WizardFragment extends BaseFacilityFragment {
                     if (visibleItemCount > 0) {
                         if ((firstVisibleItem + visibleItemCount) >= totalItemCount && !isNoMoreActivities()) {
                             addMoreActivitiesToList();
-                        } else {
+                        } else if ((firstVisibleItem + visibleItemCount) < totalItemCount) {
                             setIsNoMoreActivities(false);
                         }
                     }
@@ -350,6 +350,8 @@ public class WizardFragment extends BaseFacilityFragment {
         // the clear refills the places list through the watcher.
         mPlacesEditText.requestFocus();
         mPlacesEditText.setText("");
+        // The place is chosen anew, so an earlier pick no longer seeds the saved activity.
+        mCurrentFacilityModel = null;
     }
 
     private void showDone() {
@@ -428,6 +430,7 @@ public class WizardFragment extends BaseFacilityFragment {
     @Override
     public void clearFacilities() {
         getFacilities().clear();
+        mQueriedPlaces.clear();
         mSportsAdapter.notifyDataSetChanged();
         mPlacesAdapter.notifyDataSetChanged();
     }

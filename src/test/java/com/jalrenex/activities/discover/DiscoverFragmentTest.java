@@ -98,9 +98,15 @@ public class DiscoverFragmentTest {
         tags.performItemClick(tags.getAdapter().getView(tennis, null, tags), tennis, tennis);
         ((EditText) popup(app, R.id.zipcode_et)).setText("94122");
         popup(app, R.id.apply_filter_popup).performClick();
+        assertEquals(0, list.getCount()); // the old rows go at once, before the reply
         Network.settle(main);
         assertEquals(Arrays.asList("Sunset Court House"), names(list));
         assertEquals("Tennis+94122", main.getTitleTv().getText().toString());
+        // Its next page came back empty: at the bottom again, no further page is asked for.
+        assertEquals(5, discover.getFilterOffset());
+        list.setSelection(0);
+        Network.settle(main);
+        assertEquals(5, discover.getFilterOffset());
 
         discover.showFilterPopup();
         ((EditText) popup(app, R.id.zipcode_et)).setText("10001");

@@ -18,6 +18,7 @@ import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.facility.PlaceActivity;
 import com.jalrenex.activities.models.FacilityModel;
+import com.jalrenex.activities.utils.PAUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacilityMapFragmentTest {
@@ -59,7 +61,13 @@ public class FacilityMapFragmentTest {
 
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.76, -122.44), 12));
         assertEquals(View.VISIBLE, search.getVisibility());
-        search.performClick();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma before the decimals
+        try {
+            search.performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         Network.settle(main);
         assertEquals("ll=37.760000,-122.440000", facilities.getFilterLocationString());
         @SuppressWarnings("unchecked")
@@ -73,5 +81,16 @@ public class FacilityMapFragmentTest {
         Intent place = shadowOf(main).getNextStartedActivity();
         assertEquals(PlaceActivity.class.getName(), place.getComponent().getClassName());
         assertEquals(markers.get(2).getTitle(), ((FacilityModel) place.getParcelableExtra("facility")).getBussinessName());
+
+        // A place a user named has no coordinates: a search that finds it draws no marker for it.
+        Network.await(() -> !PAUtils.getGUID(app).isEmpty());
+        Network.event(app, "Golf", "Glen Park Green");
+        facilities.clearFacilities();
+        facilities.setFilterLocationString("location=");
+        facilities.setCurrentTag("Glen Park Green");
+        facilities.getActivities();
+        Network.settle(main);
+        assertEquals(1, facilities.getFacilities().size());
+        assertEquals(0, markers.size());
     }
 }

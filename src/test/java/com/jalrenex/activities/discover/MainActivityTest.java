@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalrenex.activities.Network;
@@ -58,11 +59,21 @@ public class MainActivityTest {
         return labels;
     }
 
+    /** The first start's instruction sheet on this screen: its first tap turns the page, its second closes it. */
+    private static void tapThroughSheet() {
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sheet.getContentView().performClick();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().performClick();
+        assertFalse(sheet.isShowing());
+    }
+
     @Test
     public void theMenuFollowsTheUserAndEachRowOpensItsScreen() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         MainActivity.active_fragment = MainActivity.WIZARD; // as in a fresh process
         MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapThroughSheet();
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.logged_out_menu_items)), Arrays.asList(rows(guest)));
         guest.getLeftImageActionButton().performClick();
         assertTrue(guest.getSlidingMenu().isMenuShowing());
@@ -79,6 +90,7 @@ public class MainActivityTest {
 
         Network.signUp(app, "ann_main");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapThroughSheet(); // a second sheet in the same process
         Network.await(() -> ((TextView) main.getSlidingMenu().findViewById(R.id.menu_lname)).getText().length() > 0);
         assertEquals("Ann ", ((TextView) main.getSlidingMenu().findViewById(R.id.menu_fname)).getText().toString());
         assertEquals("Lee", ((TextView) main.getSlidingMenu().findViewById(R.id.menu_lname)).getText().toString());

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,5 +95,18 @@ public class WizardFragmentTest {
         String guid = PAUtils.getGUID(app);
         assertEquals(1, Network.backend().rows("events").stream()
                 .filter(e -> guid.equals(e.get("user_guid")) && "Tennis".equals(e.get("event_what"))).count());
+
+        // Back in the wizard, which keeps its last pick, a place typed by hand is saved as typed.
+        main.findViewById(R.id.discover_button).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        EditText what = (EditText) main.findViewById(R.id.sports_edit_text);
+        what.setText("Golf");
+        what.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ((EditText) main.findViewById(R.id.places_edit_text)).setText("Dolores Park");
+        main.findViewById(R.id.discover_button).performClick();
+        Network.settle(app);
+        String golf = Network.backend().rows("events").stream().filter(e -> guid.equals(e.get("user_guid"))
+                && "Golf".equals(e.get("event_what"))).findFirst().get().get("event_id");
+        assertEquals("Dolores Park", Network.activity(app, golf).getFacilityBusinessName());
     }
 }

@@ -92,6 +92,11 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
 
     private boolean isUpdate = false;
 
+    // Set while the create request is on its way; a save tapped meanwhile waits for its ids.
+    private boolean isCreating = false;
+
+    private boolean sendWhenCreated = false;
+
     private boolean needToContinue = true;
 
     protected String mEventId = null;
@@ -108,10 +113,10 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            // Skipped once isUpdate is set, which happens when the server returns ids, so later
-            // focus changes don't create the event again.
+            // Skipped while the create request is on its way and once isUpdate is set, which happens
+            // when the server returns ids, so later focus changes don't create the event again.
             if (v.getVisibility() == View.VISIBLE && !mEventName.getText().toString().equals("")
-                    && !mEventLocation.getText().equals("") && !isUpdate) {
+                    && !mEventLocation.getText().equals("") && !isUpdate && !isCreating) {
                 saveActivityIfHasId(true);
             }
         }
@@ -201,6 +206,9 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
         // missing name.
         if (!message.equals("")) {
             showActionBarPopup(message, 0);
+        } else if (isCreating) {
+            // The create request on its way brings the ids; the full details follow it.
+            sendWhenCreated = true;
         } else if (!isUpdate) {
             // In add mode the event is created first; the full details are sent from
             // addActivityBeforeSave once the ids arrive.
@@ -444,11 +452,12 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
 
     /**
      * needToContinueEdit false closes the screen once the ids come back; true keeps it open for
-     * further editing.
+     * further editing, or sends the full details when a save was tapped meanwhile.
      */
     private void saveActivityIfHasId(boolean needToContinueEdit) {
         needToContinue = needToContinueEdit;
         showProgressBar();
+        isCreating = true;
         ActivityModel model = new ActivityModel();
         model.setEventWhat(mEventName.getText().toString());
         model.setFacilityBusinessName(mEventLocation.getText().toString());
@@ -463,6 +472,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
     protected NetworkCallback addActivityIfHaveMainData = new NetworkCallback() {
         @Override
         public void successResponseReceived(JSONObject content) {
+            isCreating = false;
             JSONObject object = null;
             try {
                 object = content.optJSONObject("response").getJSONArray("content")
@@ -480,6 +490,8 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
                 setIsUpdate();
                 if (!needToContinue) {
                     finish();
+                } else if (sendWhenCreated) {
+                    sendInfo();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -491,12 +503,14 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
 
         @Override
         public void errorResponseReceived() {
+            isCreating = false;
             hideProgressBar();
         }
     };
 
     private void saveActivityBefore() {
         showProgressBar();
+        isCreating = true;
 
         // Sends only name and location; the remaining fields follow in sendInfo once the ids
         // return.
@@ -509,6 +523,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
     protected NetworkCallback addActivityBeforeSave = new NetworkCallback() {
         @Override
         public void successResponseReceived(JSONObject content) {
+            isCreating = false;
             JSONObject object = null;
             try {
                 object = content.optJSONObject("response").getJSONArray("content")
@@ -536,6 +551,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
 
         @Override
         public void errorResponseReceived() {
+            isCreating = false;
             hideProgressBar();
         }
     };

@@ -59,8 +59,8 @@ public class PickFacilityFragment extends BaseFacilityFragment
         
         initSearchView(view);
         
-		// The offset is restored from "listPosition", written in onSaveInstanceState. On a first
-		// start it stays 0.
+		// The first visible row is restored from "listPosition", written in onSaveInstanceState.
+		// On a first start it stays 0.
 		int currentScroll = 0;
         
 		mFacilitiesListView = (ListView) view.findViewById(R.id.facilities_list);	
@@ -72,7 +72,7 @@ public class PickFacilityFragment extends BaseFacilityFragment
 			currentScroll =  savedInstanceState.getInt("listPosition");
 
 		} else {
-			// Only a first start fetches data. On recreation, only the saved scroll offset is
+			// Only a first start fetches data. On recreation, only the saved list position is
 			// applied.
 			getActivitiesByLocation();
 		}
@@ -95,19 +95,19 @@ public class PickFacilityFragment extends BaseFacilityFragment
 				}
 				
 				// The last row is visible when the sum reaches the total, e.g. first 15 + visible
-				// 6 = 21 of 21. Otherwise the end flag is cleared, so paging is re-armed after
-				// scrolling away from the bottom.
+				// 6 = 21 of 21. Above the bottom the end flag is cleared, so paging is re-armed
+				// after scrolling away from the bottom.
 				if ((firstVisibleItem + visibleItemCount) >= totalItemCount 
 						&& !isNoMoreActivities()) {
 					addMoreActivitiesToList();
-				} else {
+				} else if ((firstVisibleItem + visibleItemCount) < totalItemCount) {
 					setIsNoMoreActivities(false);
 				}
 			}
 		});
 		
 		mFacilitiesListView.setAdapter(mFacilityAdapter);	
-		mFacilitiesListView.setScrollY(currentScroll);
+		mFacilitiesListView.setSelection(currentScroll);
 		mFacilitiesListView.setEmptyView(view.findViewById(android.R.id.empty));
 
 		mFacilitiesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -151,7 +151,7 @@ public class PickFacilityFragment extends BaseFacilityFragment
 				setCurrentTag(query);
 				setFilterLocationString(coordsString);
 				setFilterOffset(0);
-				getFacilities().clear();
+				clearFacilities();
 				getActivities();
 				return true;
 			}
@@ -187,7 +187,7 @@ public class PickFacilityFragment extends BaseFacilityFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("listPosition", mFacilitiesListView.getScrollY());
+		outState.putInt("listPosition", mFacilitiesListView.getFirstVisiblePosition());
 	}
 	
 	@Override

@@ -212,7 +212,7 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 			public void onClick(View v) {
 	            CameraPosition posit = mMap.getCameraPosition();
 	            // %f gives six decimals, e.g. "ll=52.370000,4.890000".
-	            String tempStringForFilter = String.format("ll=%f,%f", posit.target.latitude, posit.target.longitude);
+	            String tempStringForFilter = String.format(Locale.US, "ll=%f,%f", posit.target.latitude, posit.target.longitude);
 	            setFilterLocationString(tempStringForFilter);
 	            getFacilities().clear();
 	            getActivities();
@@ -396,7 +396,7 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 				// With a limit of 1, only the best match is used.
 				List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 				
-				if (addresses.size() > 0) {					
+				if (addresses != null && addresses.size() > 0) {					
 					address = addresses.get(0);
 					
 					fillLocationData(address);
@@ -428,13 +428,13 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 			List<Address> addresses = geoCoder.getFromLocation(
 					latLng.latitude, latLng.longitude, 1);
 
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				return addresses.get(0);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Null when there is no match or the geocoder throws.
+		// Null when there is no match, no geocoder backend, or the geocoder throws.
 		return null;
 	}
 	
@@ -467,14 +467,18 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 		
 		ArrayList<FacilityModel> fa = getFacilities();
         for (FacilityModel facility : fa) {
-            // Facility coordinates are held as strings and parsed here.
-            Marker m = mMap.addMarker(new MarkerOptions()
-                    .position(new LatLng(Double.parseDouble(facility.getLatitude()),
-                            Double.parseDouble(facility.getLongitude())))
-                    .title(facility.getBussinessName()));
+            // Facility coordinates are held as strings and parsed here. A place without them gets
+            // no marker.
+            try {
+                Marker m = mMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(Double.parseDouble(facility.getLatitude()),
+                                Double.parseDouble(facility.getLongitude())))
+                        .title(facility.getBussinessName()));
 
-            // The marker id is the key the marker click listener looks up.
-            haspMap.put(m.getId(), facility);
+                // The marker id is the key the marker click listener looks up.
+                haspMap.put(m.getId(), facility);
+            } catch (NumberFormatException e) {
+            }
         }
 	}
 	
@@ -523,6 +527,9 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 	
 	@Override
 	public void onDestroyView() {
+		if (mPopupWindowDialog != null) {
+			mPopupWindowDialog.dismiss();
+		}
 		super.onDestroyView();
 	}
 }

@@ -109,10 +109,14 @@ public class AddActivityActivityTest {
 
         ((EditText) add.findViewById(R.id.event_description)).setText("Bring balls");
         ((Switch) add.findViewById(R.id.event_public_toggle)).setChecked(true);
+        // Leaving the name and coming back creates the activity once; a save meanwhile waits for it.
+        add.findViewById(R.id.event_description).requestFocus();
+        add.findViewById(R.id.event_name).requestFocus();
         add.getRightActionButton().performClick();
         Network.await(() -> add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(add.getString(R.string.success_created), popup.getText().toString());
+        assertEquals(events + 1, Network.backend().rows("events").size());
 
         ActivityModel saved = new Gson().fromJson(Network.reply(cb -> NetworkHelper.getMyActivities(app, cb))
                 .getJSONObject("response").getJSONArray("content").getJSONObject(0).toString(), ActivityModel.class);

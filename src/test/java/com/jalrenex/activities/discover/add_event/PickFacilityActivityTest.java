@@ -19,8 +19,10 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.jalrenex.activities.Network;
@@ -59,7 +61,7 @@ public class PickFacilityActivityTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             if (street == null) {
-                return Collections.emptyList();
+                return null; // as a device's may when nothing matches
             }
             street.setLatitude(latitude);
             street.setLongitude(longitude);
@@ -98,6 +100,12 @@ public class PickFacilityActivityTest {
         assertTrue(near);
         ((SearchView) pick.findViewById(R.id.search_widget)).setQuery("Tennis", true);
         Network.await(() -> list.getAdapter().getCount() > 0 && tennis(list));
+        // The page after the three came back empty: at the bottom again, no further page is asked for.
+        PickFacilityFragment listed = (PickFacilityFragment) pick.getFragmentManager().findFragmentById(R.id.pick_fragment);
+        Network.settle(pick);
+        list.setSelection(0);
+        Network.settle(pick);
+        assertEquals(10, listed.getFilterOffset());
 
         // The map opens in new-place mode: a tap where the Geocoder finds nothing is refused; a tap on an
         // address returns it by name.
@@ -153,6 +161,18 @@ public class PickFacilityActivityTest {
         GoogleMap map = ((MapFragment) again.getFragmentManager().findFragmentById(R.id.google_map_fragment)).getMap();
         List<Marker> markers = kept(map, "mMarkers");
         assertEquals(placed, markers.size());
+        // Its search asks around the camera, written with a decimal point whatever the device's locale.
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.76, -122.44), 12));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            again.findViewById(R.id.search_button).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Network.settle(again);
+        assertEquals("ll=37.760000,-122.440000", ((PickFacilityMapFragment) again.getFragmentManager()
+                .findFragmentById(R.id.pick_map_fragment)).getFilterLocationString());
         GoogleMap.OnMarkerClickListener onMarker = kept(map, "mOnMarkerClickListener");
         onMarker.onMarkerClick(markers.get(0));
         shadowOf(app).getLatestPopupWindow().getContentView().performClick();
