@@ -412,7 +412,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
         } else {
             Intent intent = new Intent(this, InviteFriendsActivity.class);
             ActivityModel model = new ActivityModel();
-            model.setFacilityBusinessName(mEventLocation.getText().toString());
+            model.setFacilityBusinessName(((TextView) findViewById(R.id.event_location)).getText().toString());
             model.setEventWhat(mEventName.getText().toString());
             model.setEventId(mEventId);
             model.setMatchupId(mMatchupId);
