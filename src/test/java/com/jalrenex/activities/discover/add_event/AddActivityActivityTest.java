@@ -23,6 +23,8 @@ import com.google.gson.Gson;
 import com.jalrenex.activities.Network;
 import com.jalrenex.activities.R;
 import com.jalrenex.activities.models.ActivityModel;
+import com.jalrenex.activities.models.FacilityDetailsModel;
+import com.jalrenex.activities.models.FacilityModel;
 import com.jalrenex.activities.networking.NetworkHelper;
 import com.jalrenex.activities.utils.PAUtils;
 import com.jalrenex.activities.utils.pickers.CurrencyPickerDialog;
@@ -130,6 +132,33 @@ public class AddActivityActivityTest {
         SimpleDateFormat minute = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         assertEquals(minute.parse("18-05-2031 12:30").getTime() / 1000, Long.parseLong(saved.getMatchupUnixBeginDate()));
         assertEquals(minute.parse("18-05-2031 14:00").getTime() / 1000, Long.parseLong(saved.getMatchupUnixEndDate()));
+    }
+
+    @Test
+    public void anInviteAfterANewPlaceReplacedThePickedOneNamesTheNewPlace() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        Network.await(() -> !PAUtils.getGUID(app).isEmpty());
+        AddActivityActivity add = Robolectric.buildActivity(AddActivityActivity.class,
+                new Intent(app, AddActivityActivity.class)).setup().get();
+        EditText name = (EditText) add.findViewById(R.id.event_name);
+        name.setText("Picnic");
+        add.findViewById(R.id.event_location).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("facility", Network.facility(app, "Marina Clay Courts")));
+        name.requestFocus(); // leaving the name with a place picked creates the activity
+        add.findViewById(R.id.event_description).requestFocus();
+        Network.settle(add);
+
+        FacilityModel park = new FacilityModel();
+        park.setBussinessName("Dolores Park");
+        FacilityDetailsModel details = new FacilityDetailsModel();
+        details.setFacilityBusinessName("Dolores Park");
+        add.findViewById(R.id.event_location).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("facility", park).putExtra("facility_details", details).putExtra("is_new_facility", true));
+        add.findViewById(R.id.event_invite_friends).performClick();
+        ActivityModel invited = shadowOf(add).getNextStartedActivity().getParcelableExtra("event_from_add");
+        assertEquals("Dolores Park", invited.getFacilityBusinessName());
     }
 
     @Test
