@@ -577,8 +577,8 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
 
     private void showInfoMessage() {
         // Past or undated events show the messages area; upcoming events show the attendance header
-        if (mEvent.getMatchupUnixBeginDate() == null
-                || mEvent.getMatchupUnixBeginDate().isEmpty()
+        if (mEvent.getMatchupUnixEndDate() == null
+                || mEvent.getMatchupUnixEndDate().isEmpty()
                 || (Long.parseLong(mEvent.getMatchupUnixEndDate()) * 1000) < System.currentTimeMillis()) {
             // The empty view is hidden only when a message adapter exists and holds at least one
             // item.

@@ -102,6 +102,15 @@ public class EventDetailsActivityTest {
     }
 
     @Test
+    public void anEventWithABeginDateButNoEndDateOpensOnItsMessages() throws Exception {
+        Network.user(app, "Ann", "Lee");
+        ActivityModel event = Network.event(app, "Tennis", PLACE);
+        event.setMatchupUnixEndDate("");
+        EventDetailsActivity screen = open(event);
+        assertEquals(View.GONE, screen.findViewById(R.id.friends_attend_header).getVisibility());
+    }
+
+    @Test
     public void askWhosInThenEachAttendanceTabSendsItsOwnAnswerToTheOthers() throws Exception {
         UserModel bob = Network.user(app, "Bob", "Ray");
         UserModel ann = Network.user(app, "Ann", "Lee");
