@@ -70,9 +70,14 @@ public class EventFriendAdapter extends ArrayAdapter {
             model.setUserLname("");
         name.setText(model.getUserFname() + " " + model.getUserLname());
 
-        // A photo is requested only for a non-empty URL.
+        // A photo is requested only for a non-empty URL; otherwise a recycled row drops the
+        // previous friend's photo and shows the blank profile image.
         if (model.getUserPhoto() != null && !model.getUserPhoto().isEmpty()) {
             prepareImageView(listItem, model);
+        } else {
+            ImageView photo = (ImageView) listItem.findViewById(R.id.friend_photo);
+            ImageLoader.getInstance().cancelDisplayTask(photo);
+            photo.setImageResource(R.drawable.ic_profile_blank_121);
         }
 
         Button choice = (Button) listItem.findViewById(R.id.choice_btn);
@@ -82,6 +87,7 @@ public class EventFriendAdapter extends ArrayAdapter {
             String status = model.getStatus();
             // Matching is exact and case-sensitive. Any other status maps to -1 and hides the
             // button. With a null status, the button is left as it is.
+            choice.setVisibility(View.VISIBLE);
             switch (status) {
                 case "In":
                     choiceButton = 0;

@@ -74,9 +74,12 @@ public class FriendsAdapter extends ArrayAdapter {
                 model.setUserLname("");
             name.setText(model.getUserFname() + " " + model.getUserLname());
 
-            // A photo is requested only for a non-empty URL.
+            // A photo is requested only for a non-empty URL; otherwise a recycled row drops the
+            // previous friend's photo and shows the blank profile image.
             if (model.getUserPhoto() != null && !model.getUserPhoto().isEmpty()) {
                 prepareImageView(listItem, model);
+            } else {
+                showBlankImage(listItem);
             }
         }else{
             AcceptedFriendModel model = (AcceptedFriendModel) getItem(position);
@@ -93,6 +96,8 @@ public class FriendsAdapter extends ArrayAdapter {
 
             if (model.getUserPhoto() != null && !model.getUserPhoto().isEmpty()) {
                 prepareImageView(listItem, model);
+            } else {
+                showBlankImage(listItem);
             }
 
         }
@@ -102,6 +107,12 @@ public class FriendsAdapter extends ArrayAdapter {
 
         return listItem;
 
+    }
+
+    private void showBlankImage(View listItem) {
+        ImageView friend = (ImageView) listItem.findViewById(R.id.friend_photo);
+        ImageLoader.getInstance().cancelDisplayTask(friend);
+        friend.setImageResource(R.drawable.ic_profile_blank_121);
     }
 
     private void prepareImageView(View listItem, Object model) {

@@ -1,12 +1,15 @@
 package com.jalrenex.activities.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,6 +22,9 @@ import com.jalrenex.activities.networking.NetworkHelper;
 import com.jalrenex.activities.utils.PAUtils;
 
 import org.json.JSONArray;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +45,50 @@ public class EventFriendsActivityTest {
 
     private static String name(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.friend_name_tv)).getText().toString();
+    }
+
+    /** Binds row second into the view that showed row first's loaded photo, as a list reusing its rows does. */
+    private static boolean reusedRowShowsBlankPhoto(ListView list, int first, int second) throws Exception {
+        View row = list.getAdapter().getView(first, null, list);
+        ImageView photo = row.findViewById(R.id.friend_photo);
+        Network.await(() -> photo.getDrawable().getClass().getName().contains("Rounded"));
+        list.getAdapter().getView(second, row, list);
+        return shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.ic_profile_blank_121;
+    }
+
+    @Test
+    public void aRowReusedForAFriendWithoutAPhotoShowsTheBlankImage() throws Exception {
+        UserModel bob = Network.user(app, "Bob", "Ray");
+        Network.user(app, "Ann", "Lee");
+        File file = File.createTempFile("ann", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Network.reply(cb -> NetworkHelper.uploadPhoto(app, file.getPath(), cb));
+        ActivityModel event = Network.event(app, "Tennis", "bayview-racquet-club-san-francisco");
+        Network.reply(cb -> NetworkHelper.invitePAUser(app, bob, event.getEventId(), "ADD", cb));
+        Intent intent = new Intent(app, EventDetailsActivity.class).putExtra("event", event);
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        Network.settle(app);
+        ((TabHost) details.findViewById(R.id.tabhost)).setCurrentTab(2);
+        Network.settle(app);
+        Network.signIn(app, bob);
+        details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        Network.settle(app);
+        ((TabHost) details.findViewById(R.id.tabhost)).setCurrentTab(1);
+        Network.settle(app);
+
+        details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        Network.settle(app);
+        ListView panel = details.findViewById(R.id.event_friend_list);
+        assertEquals("Bob Ray", name(panel, 1));
+        assertTrue(reusedRowShowsBlankPhoto(panel, 0, 1));
+        EventFriendsActivity screen = Robolectric.buildActivity(EventFriendsActivity.class,
+                new Intent(app, EventFriendsActivity.class).putExtra("event", event)).setup().get();
+        Network.settle(app);
+        ListView invited = screen.findViewById(R.id.tab1);
+        assertEquals("Bob Ray", name(invited, 1));
+        assertTrue(reusedRowShowsBlankPhoto(invited, 0, 1));
     }
 
     @Test
