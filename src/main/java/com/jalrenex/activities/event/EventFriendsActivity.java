@@ -50,10 +50,9 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
     private NotificationModel notification;
     private NotificationResponseModel notificationResponse;
     /**
-     * This field is static, so the picker's shown/hidden state is shared by every instance and
-     * outlives this screen.
+     * The picker's shown/hidden state for this screen; the layout starts with the picker hidden.
      */
-    private static boolean responseIsHided=true;
+    private boolean responseIsHided=true;
 
     NetworkCallback invitedFriendsCallback = new NetworkCallback() {
         @Override
