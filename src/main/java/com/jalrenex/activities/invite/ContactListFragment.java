@@ -152,6 +152,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
             // The adapter is refreshed once, after every row has been read.
             refreshDataInAdapter();
         }
+        cursor.close();
         hideProgressBar();
     }
 
@@ -162,8 +163,8 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View item, int position, long rowID) {
-        // Position indexes the adapter's own list. Checked state is kept per position in the
-        // current list, not per user.
+        // Position indexes the adapter's own list. Checked state is kept per user, so it follows
+        // the user when a search or refresh re-sorts the list.
         UserModel choosedItem = mAdapterList.get(position);
         ImageView plus = (ImageView) item.findViewById(R.id.invite_user_button);
         // A checked row sends REMOVE and shows the plain icon, and an unchecked row sends ADD and

@@ -14,7 +14,7 @@ import com.jalrenex.activities.models.UserModel;
 import java.util.ArrayList;
 
 /**
- * Rows of users with an invite toggle icon. Checked state is tracked by row position.
+ * Rows of users with an invite toggle icon. Checked state is tracked by the user at a row position.
  */
 public class InvitableAdapter extends ArrayAdapter<UserModel> {
 
@@ -24,7 +24,7 @@ public class InvitableAdapter extends ArrayAdapter<UserModel> {
     /**
      * addChecked does not skip duplicates. removeChecked drops one occurrence.
      */
-    private ArrayList<Integer> checkedItems = new ArrayList<>();
+    private ArrayList<UserModel> checkedItems = new ArrayList<>();
 
     public InvitableAdapter(Context context, ArrayList<UserModel> objects) {
         super(context, 0, objects);
@@ -75,15 +75,14 @@ public class InvitableAdapter extends ArrayAdapter<UserModel> {
     }
 
     public void addChecked(int pos) {
-        checkedItems.add(pos);
+        checkedItems.add(mItems.get(pos));
     }
 
     public void removeChecked(int pos) {
-        // The Integer cast selects remove(Object). Without it, remove(int) would remove by index.
-        checkedItems.remove((Integer) pos);
+        checkedItems.remove(mItems.get(pos));
     }
 
     public boolean isItemChecked(int pos) {
-        return checkedItems.contains(pos);
+        return checkedItems.contains(mItems.get(pos));
     }
 }

@@ -1,7 +1,9 @@
 package com.jalrenex.activities.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -12,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -44,6 +47,8 @@ public class InviteFriendsActivityTest {
 
     /** The device's address book: one contact with an email address. */
     public static class Contacts extends ContentProvider {
+        static Cursor last;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -54,7 +59,7 @@ public class InviteFriendsActivityTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{Email._ID, Email.DISPLAY_NAME, Email.PHOTO_THUMBNAIL_URI,
                     Email.DATA, Email.CONTACT_ID});
             cursor.addRow(new Object[]{1, "Carl Diaz", null, "carl.diaz@mail.example", 1});
-            return cursor;
+            return last = cursor;
         }
 
         @Override
@@ -86,6 +91,12 @@ public class InviteFriendsActivityTest {
         return names;
     }
 
+    private static boolean invited(ListView list, String name) {
+        int row = names(list).indexOf(name);
+        ImageView plus = list.getAdapter().getView(row, null, list).findViewById(R.id.invite_user_button);
+        return shadowOf(plus.getDrawable()).getCreatedFromResId() == R.drawable.ic_plus_pressed2x;
+    }
+
     private static void tap(ListView list, String name) {
         int row = names(list).indexOf(name);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -100,6 +111,7 @@ public class InviteFriendsActivityTest {
         InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class,
                 new Intent(app, InviteFriendsActivity.class).putExtra("event_from_add", event)).setup().get();
         Network.settle(app);
+        assertTrue(Contacts.last.isClosed());
         ListView list = screen.findViewById(R.id.contacts_list_view);
         List<String> all = names(list);
         assertTrue(all.containsAll(Arrays.asList("Dora Quist", "Carl Diaz ")));
@@ -122,6 +134,9 @@ public class InviteFriendsActivityTest {
         Network.settle(app);
         search.setQuery("", false);
         assertEquals(all, names(list));
+        // The mark stays on Dora, not on the row she had in the search.
+        assertTrue(invited(list, "Dora Quist"));
+        assertFalse(invited(list, all.get(0)));
 
         EventFriendsActivity invited = Robolectric.buildActivity(EventFriendsActivity.class,
                 new Intent(app, EventFriendsActivity.class).putExtra("event", event)).setup().get();
