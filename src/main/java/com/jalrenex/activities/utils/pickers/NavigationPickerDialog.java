@@ -196,7 +196,11 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
                                 mModel, new SendCallback() {
                             @Override
                             public void done(ParseException e) {
-                                mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), 1);
+                                if (e == null) {
+                                    mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), 1);
+                                } else {
+                                    mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), 0);
+                                }
 
                             }
                         });
