@@ -119,7 +119,6 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
                         setupSelectedCard(mCards.get(0));
                     }
 
-                    hideProgressBar();
                     cardIsUpdated = true;
                 }
             }
@@ -144,13 +143,17 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
         mActivity = getIntent().getParcelableExtra("activity_model");
 
         // Without a matchup in the intent, it is fetched by id and the views are built only when
-        // it arrives; a failed fetch closes the screen.
+        // it arrives; a failed fetch, or one that finds no matchup, closes the screen.
         if (mMatchupModel == null) {
             NetworkHelper.facilityReserveInfoById(this, mActivity.getMatchupId(), new NetworkCallback() {
                 @Override
                 public void successResponseReceived(JSONObject content) {
                     if (content != null) {
                         JSONArray data = PAUtils.parseGetResponse(content);
+                        if (data == null || data.length() == 0) {
+                            finish();
+                            return;
+                        }
                         Gson gson = new Gson();
                         Type collectionType = new TypeToken<Collection<MatchupModel>>() {
                         }.getType();
@@ -159,6 +162,8 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
                             mMatchupModel = new ArrayList<MatchupModel>(matchups).get(0);
                             initViews();
                         }
+                    } else {
+                        finish();
                     }
                 }
 
@@ -286,9 +291,9 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
     }
 
     private PaymentType getPaymentType(MatchupModel model) {
-        // Only the exact strings "" and "0" count as free; a cost such as "0.00" is treated as
-        // PAY.
-        return (!model.getMatchupCost().equals("") && !model.getMatchupCost().equals("0") ? PaymentType.PAY : PaymentType.FREE);
+        // Only "", "0" and "Free" (any case) count as free, as in PaymentManager; a cost such as
+        // "0.00" is treated as PAY.
+        return (!model.getMatchupCost().equals("") && !model.getMatchupCost().equals("0") && !model.getMatchupCost().equalsIgnoreCase("Free") ? PaymentType.PAY : PaymentType.FREE);
     }
 
     @Override
@@ -317,10 +322,12 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
                     mCheckBox.setChecked(true);
                 }
 
-                // Checks run in order: a card (paid only), then a quantity other than position 0,
-                // then the terms box; only the first failing one is flagged.
+                // Checks run in order: a card (paid only), then a quantity manager and a quantity
+                // other than position 0, then the terms box; only the first failing one is flagged.
                 if (mCards.size() == 0 && getPaymentType(mMatchupModel).equals(PaymentType.PAY)) {
                     showAddCardMessage();
+                } else if (mQuantityManager == null) {
+                    showActionBarPopup(getString(R.string.something_went_wrong), 0);
                 } else if (mQuantityManager.getSpinner().getSelectedItemPosition() == 0) {
                     mQuantityManager.animateSpinner();
                 } else if (!mCheckBox.isChecked()) {
@@ -410,7 +417,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
     }
 
     private void setCurrentCost() {
-        if (!mMatchupModel.getMatchupCost().equals("") && !mMatchupModel.getMatchupCost().equals("0")) {
+        if (getPaymentType(mMatchupModel) == PaymentType.PAY) {
 
             ((TextView) findViewById(R.id.cost_total)).setText(mMatchupModel.getMatchupCostSymbol() + String.format("%.2f", currentQuality * Double.parseDouble(mMatchupModel.getMatchupCost())));
             ((TextView) findViewById(R.id.current_cost)).setText(mMatchupModel.getMatchupCostSymbol() + mMatchupModel.getMatchupCost());
@@ -418,8 +425,9 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
             ((TextView) findViewById(R.id.cost_total)).setText("Free");
             ((TextView) findViewById(R.id.current_cost)).setText("Free");
         }
-        // A selected quantity item of "0" shows the total as free even for a paid matchup.
-        if (mQuantityManager.getSpinner().getSelectedItem() != null && String.valueOf(mQuantityManager.getSpinner().getSelectedItem()).equals("0")) {
+        // A selected quantity item of "0" shows the total as free even for a paid matchup. Without
+        // a quantity manager (ids that are not numbers) there is no spinner.
+        if (mQuantityManager != null && mQuantityManager.getSpinner().getSelectedItem() != null && String.valueOf(mQuantityManager.getSpinner().getSelectedItem()).equals("0")) {
             ((TextView) findViewById(R.id.cost_total)).setText("Free");
         }
     }

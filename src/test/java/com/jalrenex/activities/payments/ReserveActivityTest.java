@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalrenex.activities.Network;
@@ -27,6 +28,7 @@ import com.jalrenex.activities.facility.MatchupDetailsActivity;
 import com.jalrenex.activities.models.ActivityModel;
 import com.jalrenex.activities.models.MatchupModel;
 import com.jalrenex.activities.networking.NetworkHelper;
+import com.jalrenex.activities.networking.VolleySingleton;
 import com.jalrenex.activities.payments.adapter.FreeSpaceBeen;
 import com.jalrenex.activities.utils.CodeDescription;
 import com.jalrenex.activities.utils.PAUtils;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
@@ -167,6 +170,98 @@ public class ReserveActivityTest {
         ActivityModel paid = myActivities(activity.getEventId());
         assertEquals("1", paid.getHasPaid());
         assertEquals("2", paid.getMatchupSpaceAvailable());
+    }
+
+    @Test
+    public void aCostOfFreeIsReservedWithoutACard() throws Exception {
+        ActivityModel activity = myActivity("Free");
+        ReserveActivity screen = open(new Intent(app, ReserveActivity.class).putExtra("activity_model", activity));
+        assertEquals("Free", ((TextView) screen.findViewById(R.id.cost_total)).getText().toString());
+        choose(screen, 1);
+        AlertDialog dialog = pay(screen);
+        assertEquals(app.getString(R.string.payment_free), shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Network.await(() -> !mine("bookings", activity.getMatchupId()).isEmpty());
+    }
+
+    @Test
+    public void anActivityCancelledMeanwhileClosesTheScreen() throws Exception {
+        ActivityModel activity = myActivity("");
+        Network.reply(cb -> NetworkHelper.deleteUserFacility(app, activity.getEventId(), cb));
+        ReserveActivity screen = Robolectric.buildActivity(ReserveActivity.class,
+                new Intent(app, ReserveActivity.class).putExtra("activity_model", activity)).setup().get();
+        Network.settle(screen);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anActivityWithoutAnEventIdShowsAnErrorAndPayDoesNotCrash() throws Exception {
+        String bayview = Network.facility(app, "Bayview").getId();
+        JSONArray rows = PAUtils.parseGetResponse(Network.reply(cb -> NetworkHelper.facilityReserveInfo(app, bayview, cb)));
+        MatchupModel matchup = new Gson().fromJson(rows.getJSONObject(0).toString(), MatchupModel.class);
+        ReserveActivity screen = Robolectric.buildActivity(ReserveActivity.class, new Intent(app, ReserveActivity.class)
+                .putExtra("matchup", matchup).putExtra("activity_model", new ActivityModel())).setup().get();
+        Network.settle(screen);
+        screen.findViewById(R.id.pay_button).performClick();
+        assertEquals(app.getString(R.string.something_went_wrong), popup(screen));
+    }
+
+    @Test
+    public void aFailedHoldOrCountUnlocksTheScreen() throws Exception {
+        ActivityModel activity = myActivity("");
+        ReserveActivity screen = open(new Intent(app, ReserveActivity.class).putExtra("activity_model", activity));
+        Spinner spinner = (Spinner) screen.findViewById(R.id.qua_spinner);
+        // The hold goes through, but the network is gone for the count that follows it.
+        RequestQueue queue = VolleySingleton.getInstance(app).getRequestQueue();
+        queue.stop(); // the hold's reply can't be handled before the network goes
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // chosen once, as on a device
+        try {
+            spinner.setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+            queue.start();
+        }
+        Dialog lock = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 10000; hold(activity.getMatchupId()) == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        offline(screen, () -> {
+        });
+        assertFalse(lock.isShowing());
+
+        // The hold itself fails.
+        offline(screen, () -> {
+            spinner.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Takes this step, then lets the app's requests run, with the network gone. */
+    private static void offline(Activity screen, Runnable step) throws Exception {
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        try {
+            step.run();
+            Network.settle(screen);
+        } finally {
+            Network.backend();
+        }
+    }
+
+    @Test
+    public void whenTimeRunsOutTheScreenClosesEvenIfTheLastTickIsLate() throws Exception {
+        ReserveActivity screen = open(new Intent(app, ReserveActivity.class).putExtra("activity_model", myActivity("")));
+        choose(screen, 1);
+        TextView count = screen.getActionBar().getCustomView().findViewById(R.id.time_count);
+        for (int s = 0; s < 300 && !count.getText().toString().equals("2"); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the main thread is busy through the tick showing 1
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("need_to_update", 0));
     }
 
     @Test

@@ -65,10 +65,10 @@ public class PaymentManager<T extends ProgressBarActivity> {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra(MainActivity.FRAGMENT_TO_START, 1);
                         mContext.startActivity(intent);
+                        mContext.overridePendingTransition(R.anim.activ_back_in, R.anim.activ_back_out);
                     }
                 }, 2000L);
 
-                mContext.overridePendingTransition(R.anim.activ_back_in, R.anim.activ_back_out);
                 // Static flag, so it outlives this manager and its activity.
                 ReserveActivity.hasPaid = true;
             } else {
@@ -95,10 +95,10 @@ public class PaymentManager<T extends ProgressBarActivity> {
 
     private void showPaymentChoiceDialog(final int quantity, final String matchupCost, final String tranId, final String matchupId) {
         String forDialog;
-        // An empty cost shows the free text. Otherwise the total is unit cost times quantity, in
-        // money form: cost "15" with quantity 3 shows the symbol followed by 45.00, "12.50" with 2
-        // shows 25.00. Text such as "Free" throws NumberFormatException.
-        if (matchupCost.equals(""))
+        // An empty cost or "Free" shows the free text. Otherwise the total is unit cost times
+        // quantity, in money form: cost "15" with quantity 3 shows the symbol followed by 45.00,
+        // "12.50" with 2 shows 25.00.
+        if (matchupCost.equals("") || matchupCost.equalsIgnoreCase("Free"))
             forDialog = mContext.getResources().getString(R.string.payment_free);
         else
             forDialog = mContext.getResources().getString(R.string.payment_options1)
@@ -178,9 +178,9 @@ public class PaymentManager<T extends ProgressBarActivity> {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mContext.startActivity(intent);
+                            mContext.overridePendingTransition(R.anim.activ_back_in, R.anim.activ_back_out);
                         }
                     }, 2000L);
-                    mContext.overridePendingTransition(R.anim.activ_back_in, R.anim.activ_back_out);
                 }
                 else {
                     mContext.showActionBarPopup(CodeDescription.getResponseMessage(responseMsg), CodeDescription.getTypeMessage(responseMsg));

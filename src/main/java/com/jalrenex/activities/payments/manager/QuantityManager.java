@@ -81,6 +81,7 @@ public class QuantityManager<T extends ProgressBarActivity> {
         @Override
         public void errorResponseReceived() {
             showPopupMsg(null);
+            ((ReserveProgressBarActivity)mContext).unlockScreen();
         }
     };
 
@@ -137,7 +138,8 @@ public class QuantityManager<T extends ProgressBarActivity> {
     }
 
     /**
-     * The screen stays locked until updateSpinner runs after the follow-up count has loaded.
+     * The screen stays locked until updateSpinner runs after the follow-up count has loaded, or
+     * until the reservation or that count fails.
      */
     private void reserveSpace(int count){
         ((ReserveProgressBarActivity)mContext).lockScreen(mContext);
@@ -155,7 +157,7 @@ public class QuantityManager<T extends ProgressBarActivity> {
             try {
                 String responseMsg = content.optJSONObject("response").getJSONArray("content").getJSONObject(0).getString("responsecode");
                 showPopupMsg(responseMsg);
-                tranId = content.optJSONObject("response").optJSONArray("content").optJSONObject(0).opt("tran_id").toString();
+                tranId = content.optJSONObject("response").optJSONArray("content").optJSONObject(0).optString("tran_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -168,6 +170,7 @@ public class QuantityManager<T extends ProgressBarActivity> {
         @Override
         public void errorResponseReceived() {
             showPopupMsg(null);
+            ((ReserveProgressBarActivity)mContext).unlockScreen();
         }
     };
 

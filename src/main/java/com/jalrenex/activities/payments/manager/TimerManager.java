@@ -29,10 +29,11 @@ public class TimerManager {
             public void onTick(long millisUntilFinished) {
                 mTimerView.setText(String.valueOf(millisUntilFinished / 1000));
                 mTimeLeft = ((int) millisUntilFinished / 1000);
-                // The activity is finished on the tick that shows 1, so onFinish has nothing left
-                // to do.
+                // The activity is finished on the tick that shows 1; onFinish does the same when
+                // that tick was skipped.
                 if (mTimeLeft == 1) {
                     stopTimer();
+                    mTimeLeft = 0;
                     Intent intent = new Intent();
                     intent.putExtra("need_to_update", 1);
                     mActivity.setResult(Activity.RESULT_OK, intent);
@@ -40,7 +41,7 @@ public class TimerManager {
                 }
             }
             public void onFinish() {
-
+                onTick(1000);
             }
         };
         return mWaitTimer;
