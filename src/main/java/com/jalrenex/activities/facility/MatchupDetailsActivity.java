@@ -300,7 +300,6 @@ public class MatchupDetailsActivity extends ProgressBarActivity implements
 				
 			}
 			
-			showProgressBar();
 			int mathupId = 0;
 			try {
 				mathupId = Integer.parseInt(mMathcup.getMatchupId());
@@ -309,6 +308,7 @@ public class MatchupDetailsActivity extends ProgressBarActivity implements
 			}
 			// The request is only sent for a numeric, non-zero id.
 			if (mathupId != 0) {
+				showProgressBar();
 				NetworkHelper.getQuantityCount(this, mathupId,
 						new NetworkCallback() {
 							@Override

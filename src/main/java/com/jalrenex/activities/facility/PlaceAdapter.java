@@ -96,7 +96,7 @@ public class PlaceAdapter extends ArrayAdapter<MatchupModel> implements StickyLi
             matchupRegClose.setVisibility(View.GONE);
 
             // Produces, for example, "3 spaces left of 10 total".
-            String str = String.format("%s spaces left of %s total", Integer.parseInt(item.getFreeSpace()), item.getMatchupCapacityMax());
+            String str = String.format("%s spaces left of %s total", item.getFreeSpace(), item.getMatchupCapacityMax());
             spaceAvailableTv.setText(str);
         }
 
@@ -199,8 +199,14 @@ public class PlaceAdapter extends ArrayAdapter<MatchupModel> implements StickyLi
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        holder.dayText.setText(getHolderDate(position));
-        holder.timeText.setText(getHolderTime(position));
+        // A non-numeric begin date clears both, as in getView.
+        try {
+            holder.dayText.setText(getHolderDate(position));
+            holder.timeText.setText(getHolderTime(position));
+        } catch (NumberFormatException exception) {
+            holder.dayText.setText("");
+            holder.timeText.setText("");
+        }
 
         return convertView;
     }

@@ -326,10 +326,11 @@ public class FacilityDetailsModel implements Parcelable {
 
     /**
      * Equality rests on the Yelp id alone, and every other field is ignored. If the other object's
-     * Yelp id is null or empty, the result is false, even when it is the same instance.
+     * Yelp id is null or empty, the result is false, unless it is the same instance.
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) return true;
         if (!(o instanceof FacilityDetailsModel)) return false;
         FacilityDetailsModel other = (FacilityDetailsModel) o;
         String otherYelpId = other.getFacilityYelpId();
@@ -339,5 +340,10 @@ public class FacilityDetailsModel implements Parcelable {
             // rather than throwing.
             return otherYelpId.equals(this.facilityYelpId);
         } else return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return facilityYelpId != null ? facilityYelpId.hashCode() : 0;
     }
 }
