@@ -219,7 +219,8 @@ public class PaymentMethodActivity extends ProgressBarActivity implements androi
     @Override
     public void onRemoveClick(final int position) {
         showProgressBar();
-        NetworkHelper.deletePaymentCard(PaymentMethodActivity.this, mCardsList.get(position), new NetworkCallback() {
+        final PaymentCardModel card = mCardsList.get(position);
+        NetworkHelper.deletePaymentCard(PaymentMethodActivity.this, card, new NetworkCallback() {
 
             @Override
             public void successResponseReceived(JSONObject content) {
@@ -227,9 +228,9 @@ public class PaymentMethodActivity extends ProgressBarActivity implements androi
 
 
                 try {
-                    // Removes by the index captured at click time, after the server confirmed the
-                    // delete.
-                    mCardsList.remove(position);
+                    // Removes the card that was deleted, after the server confirmed the delete;
+                    // the index captured at click time may point at another card by then.
+                    mCardsList.remove(card);
                     mPaymentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }

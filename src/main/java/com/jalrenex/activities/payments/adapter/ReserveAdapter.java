@@ -19,6 +19,7 @@ public class ReserveAdapter extends BaseReserveAdapter {
 
     private CardSelector mCardSelector;
     private List<View> totalViews = new ArrayList<>();
+    private PaymentCardModel mSelectedItem;
 
     public interface CardSelector{
         void isCardSelected(PaymentCardModel cardModel);
@@ -43,11 +44,14 @@ public class ReserveAdapter extends BaseReserveAdapter {
         totalViews.add(currentView);
         ((TextView)currentView).setText(new StringBuilder(" ").
                 append(item.getBrand()).append(" **** **** **** "). append(item.getLast4()).toString());
+        // The selection follows the card, not the recycled row view.
+        currentView.setSelected(item == mSelectedItem);
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCardSelector.isCardSelected(item);
+                mSelectedItem = item;
                 for(View view : totalViews){
                     view.setSelected(false);
                 }
