@@ -120,6 +120,17 @@ public final class Network {
         });
     }
 
+    /** Takes this step, then lets the app's requests run, with the backend out of reach. */
+    public static void offline(Context context, Runnable step) throws Exception {
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        try {
+            step.run();
+            settle(context);
+        } finally {
+            backend();
+        }
+    }
+
     /** A further user with these names on this device: a fresh guid, NetworkHelper.signUp, then signIn. */
     public static UserModel user(Context context, String first, String last) throws Exception {
         reply(cb -> NetworkHelper.receiveUserGUID(context, cb));

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,18 +65,11 @@ public class FacebookLogInActivityTest {
         });
 
         // With the backend out of reach the failure is shown, and the progress overlay goes away.
-        final TextView offline;
-        final FacebookLogInActivity unreached;
-        try {
-            System.setProperty("backend.url", "http://127.0.0.1:1");
-            unreached = Robolectric.buildActivity(FacebookLogInActivity.class).setup().get();
-            offline = unreached.getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
-            Network.await(() -> offline.getText().length() > 0);
-        } finally {
-            System.setProperty("backend.url", Network.backend().url());
-        }
+        ActivityController<FacebookLogInActivity> unreached = Robolectric.buildActivity(FacebookLogInActivity.class);
+        Network.offline(app, unreached::setup);
+        TextView offline = unreached.get().getActionBar().getCustomView().findViewById(R.id.action_bar_popup_text);
         assertEquals(app.getString(R.string.cant_access_service), offline.getText().toString());
-        assertEquals(View.GONE, unreached.findViewById(R.id.progress_bar_rl).getVisibility());
+        assertEquals(View.GONE, unreached.get().findViewById(R.id.progress_bar_rl).getVisibility());
 
         final FacebookLogInActivity screen = Robolectric.buildActivity(FacebookLogInActivity.class).setup().get();
         Network.await(screen::isFinishing);

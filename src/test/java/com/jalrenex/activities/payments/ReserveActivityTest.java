@@ -223,31 +223,17 @@ public class ReserveActivityTest {
             queue.start();
         }
         Dialog lock = ShadowDialog.getLatestDialog();
-        for (long end = System.currentTimeMillis() + 10000; hold(activity.getMatchupId()) == null
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        offline(screen, () -> {
+        Network.await(() -> hold(activity.getMatchupId()) != null);
+        Network.offline(screen, () -> {
         });
         assertFalse(lock.isShowing());
 
         // The hold itself fails.
-        offline(screen, () -> {
+        Network.offline(screen, () -> {
             spinner.setSelection(2);
             shadowOf(Looper.getMainLooper()).idle();
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Takes this step, then lets the app's requests run, with the network gone. */
-    private static void offline(Activity screen, Runnable step) throws Exception {
-        System.setProperty("backend.url", "http://127.0.0.1:1");
-        try {
-            step.run();
-            Network.settle(screen);
-        } finally {
-            Network.backend();
-        }
     }
 
     @Test
