@@ -124,7 +124,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 
 			String message = getString(R.string.wrong_username);
 			setFocus(mUserNameEt);
-			showActionBarPopup(message, 0);
+			showActionBarPopup(message, POPUP_TYPE_ERROR);
 			return;
 		} else {
 
@@ -146,7 +146,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 				if (!isUserNameVerified) {
 					String message = getString(R.string.username_taken);
 					setFocus(mUserNameEt);
-					showActionBarPopup(message, 0);
+					showActionBarPopup(message, POPUP_TYPE_ERROR);
 					return;
 				}
 			}
@@ -157,19 +157,19 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 		if (firstName.length() < 2 || firstName.length() > 50 || !firstName.matches("[a-zA-Z]+([\\s-]?[a-zA-Z0-9]+)")) {
 			String message = getString(R.string.check_firstname);
 			setFocus(mFirstNameEt);
-			showActionBarPopup(message, 0);
+			showActionBarPopup(message, POPUP_TYPE_ERROR);
 		}
 
 		else if (lastName.length() < 2 || lastName.length() > 50 || !lastName.matches("[a-zA-Z]+([\\s-]?[a-zA-Z0-9]+)")) {
 			String message = getString(R.string.check_lastname);
 			setFocus(mLastNameEt);
-			showActionBarPopup(message, 0);
+			showActionBarPopup(message, POPUP_TYPE_ERROR);
 		}
 
 		else if (!PAUtils.validEmail(email)) {
 			String message = getString(R.string.check_email);
 			setFocus(mEmailEt);
-			showActionBarPopup(message, 0);
+			showActionBarPopup(message, POPUP_TYPE_ERROR);
 		}
 
 		else if (pass.length() < 6 || pass.length() > 50 || !pass.matches("((?=.*\\d|.*[a-z].*[A-Z]|.*[!@#%&*?<>~])(?!.*\\s).{6,50})")) {
@@ -177,7 +177,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 			// lowercase letter followed later by an uppercase one, or one of the listed symbols.
 			String message = getString(R.string.wrong_pass);
 			setFocus(findViewById(R.id.password_et));
-			showActionBarPopup(message, 0);
+			showActionBarPopup(message, POPUP_TYPE_ERROR);
 		} else {
 
 			showProgressBar();
@@ -199,7 +199,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 					@Override
 					public void errorResponseReceived() {
 						hideProgressBar();
-						showActionBarPopup(getString(R.string.check_connection), 0);
+						showActionBarPopup(getString(R.string.check_connection), POPUP_TYPE_ERROR);
 					}
 				};
 
@@ -220,7 +220,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 
 				JSONArray array = PAUtils.parseResponse(response);
 				if (array == null) {
-					showActionBarPopup(getString(R.string.something_wrong), 0);
+					showActionBarPopup(getString(R.string.something_wrong), POPUP_TYPE_ERROR);
 					return;
 				}
 				try {
@@ -230,7 +230,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 					JSONObject result = array.getJSONObject(0);
 					String error = result.optString("error", "");
 					if (!error.equals("")) {
-						showActionBarPopup(error, 0);
+						showActionBarPopup(error, POPUP_TYPE_ERROR);
 						return;
 					}
 
@@ -242,7 +242,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 						PAUtils.setUserInfo(BaseProfileActivity.this, mUserInfo);
 						PAUtils.userLogined(BaseProfileActivity.this, result.optString("user_guid"), result.optString("user_id"), "0");
 					} else
-						showActionBarPopup(getString(R.string.succes_update), 1);
+						showActionBarPopup(getString(R.string.succes_update), POPUP_TYPE_INFORMATION);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -251,7 +251,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 			@Override
 			public void errorResponseReceived() {
 				hideProgressBar();
-				showActionBarPopup(getString(R.string.check_connection), 0);
+				showActionBarPopup(getString(R.string.check_connection), POPUP_TYPE_ERROR);
 			}
 		});
 	}
@@ -291,13 +291,13 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 		@Override
 		public void successResponseReceived(JSONObject content) {
 			hideProgressBar();
-			showActionBarPopup(getString(R.string.photo_uploaded), 1);
+			showActionBarPopup(getString(R.string.photo_uploaded), POPUP_TYPE_INFORMATION);
 		}
 
 		@Override
 		public void errorResponseReceived() {
 			hideProgressBar();
-			showActionBarPopup(getString(R.string.check_connection), 0);
+			showActionBarPopup(getString(R.string.check_connection), POPUP_TYPE_ERROR);
 		}
 	};
 
@@ -348,7 +348,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 		} catch (IOException e) {
 
 			System.out.println(e.getMessage());
-			showActionBarPopup(getString(R.string.something_wrong), 0);
+			showActionBarPopup(getString(R.string.something_wrong), POPUP_TYPE_ERROR);
 		}
 
 	}
@@ -515,7 +515,7 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 				isVerificationInProgress = false;
 				isVerificationRelevant = false;
 				hideProgressBar();
-				showActionBarPopup(getString(R.string.service_error), 0);
+				showActionBarPopup(getString(R.string.service_error), POPUP_TYPE_ERROR);
 			}
 		});
 	}

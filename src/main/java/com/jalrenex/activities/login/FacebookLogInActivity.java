@@ -90,7 +90,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
                         // success and any other text is shown to the user as-is.
                         String error = result.optString("error", "");
                         if (!error.equals("")) {
-                            showActionBarPopup(error, 0);
+                            showActionBarPopup(error, POPUP_TYPE_ERROR);
                         } else {
                             PAUtils.userLogined(FacebookLogInActivity.this, result.optString("user_guid"), 
                                     result.optString("user_id"), result.optString("has_activities"));
@@ -107,7 +107,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
             @Override
             public void errorResponseReceived() {
                 mProgressBarRl.setVisibility(View.GONE);
-                showActionBarPopup(getString(R.string.something_wrong), 0);
+                showActionBarPopup(getString(R.string.something_wrong), POPUP_TYPE_ERROR);
             }
         };
         
@@ -128,7 +128,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
         @Override
         public void errorResponseReceived() {
             mProgressBarRl.setVisibility(View.GONE);
-            showActionBarPopup(getString(R.string.cant_access_service), 0);            
+            showActionBarPopup(getString(R.string.cant_access_service), POPUP_TYPE_ERROR);            
         }
     };
 }

@@ -38,7 +38,7 @@ public class ForgotPassActivity extends ProgressBarActivity {
                 String username = mInfoEt.getText().toString();
                 // Only an empty field is rejected; whitespace-only input is still sent.
                 if (username.equals("")) {
-                    showActionBarPopup("Please, enter username or email.", 0);
+                    showActionBarPopup("Please, enter username or email.", POPUP_TYPE_ERROR);
                 } else {
                     showProgressBar();
                     NetworkHelper.sendForgotPass(ForgotPassActivity.this, username, passwordCallback);
@@ -64,14 +64,14 @@ public class ForgotPassActivity extends ProgressBarActivity {
                     JSONObject dataObj = array.getJSONObject(0);
                     String result = dataObj.getString("user_found_email_sent");
                     if (result.equals("0") || result.isEmpty()) {
-                        showActionBarPopup(getString(R.string.could_find_email), 0);
+                        showActionBarPopup(getString(R.string.could_find_email), POPUP_TYPE_ERROR);
                     } else {
-                        showActionBarPopup(getString(R.string.pass_request_sent), 1);
+                        showActionBarPopup(getString(R.string.pass_request_sent), POPUP_TYPE_INFORMATION);
                         // The success popup stays visible for 400 ms before the screen closes.
                         finishDelayed();
                     }
                 } catch (JSONException e) {
-                    showActionBarPopup(getString(R.string.something_went_wrong), 0);
+                    showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
                     e.printStackTrace();
                 }
             }
@@ -80,7 +80,7 @@ public class ForgotPassActivity extends ProgressBarActivity {
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_wrong), 0);
+            showActionBarPopup(getString(R.string.something_wrong), POPUP_TYPE_ERROR);
         }
     }; 
     

@@ -64,7 +64,7 @@ public class SignInActivity extends ProgressBarActivity implements View.OnClickL
             message = "Wrong password";
         }
         if (message != null) {
-            showActionBarPopup(message, 0);
+            showActionBarPopup(message, POPUP_TYPE_ERROR);
         } else {
             showProgressBar();
             NetworkHelper.signIn(this, email, pass, new NetworkCallback() {
@@ -74,7 +74,7 @@ public class SignInActivity extends ProgressBarActivity implements View.OnClickL
                     hideProgressBar();
                     JSONArray array = PAUtils.parseResponse(response);
                     if (array == null) {
-                        showActionBarPopup(getString(R.string.something_wrong), 0);
+                        showActionBarPopup(getString(R.string.something_wrong), POPUP_TYPE_ERROR);
                         return;
                     }
                     try {
@@ -83,7 +83,7 @@ public class SignInActivity extends ProgressBarActivity implements View.OnClickL
                         // as-is.
                         String error = result.optString("error", "");
                         if (!error.equals("")) {
-                            showActionBarPopup(error, 0);
+                            showActionBarPopup(error, POPUP_TYPE_ERROR);
                         } else {
                             // Unlike the Facebook flow, this screen is not finished here after a
                             // successful login.
@@ -99,7 +99,7 @@ public class SignInActivity extends ProgressBarActivity implements View.OnClickL
                 @Override
                 public void errorResponseReceived() {
                     hideProgressBar();
-                    showActionBarPopup(getString(R.string.check_connection), 0);
+                    showActionBarPopup(getString(R.string.check_connection), POPUP_TYPE_ERROR);
                 }
             });
         }

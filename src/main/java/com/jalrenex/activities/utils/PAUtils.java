@@ -587,7 +587,7 @@ public class PAUtils {
         ;
 
         if (!gps_enabled && !network_enabled) {
-            activity.showActionBarPopup(activity.getString(R.string.location_disabled), 1);
+            activity.showActionBarPopup(activity.getString(R.string.location_disabled), ProgressBarActivity.POPUP_TYPE_INFORMATION);
             result = false;
         }
 
