@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment implements LocationListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Location settings result
-		if (requestCode == 1488) {
+		if (requestCode == PAUtils.LOCATION_REQUEST) {
 			getCurrentLocation();
 		}
 	}
