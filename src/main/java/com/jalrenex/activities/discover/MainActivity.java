@@ -163,7 +163,7 @@ public class MainActivity extends ProgressBarActivity implements SlidingMenuInte
     }
 
     private void showInstructionIfNeed() {
-        if (PAUtils.isFistBoot(MainActivity.this)) {
+        if (PAUtils.isFirstBoot(MainActivity.this)) {
             showInstructionSheet();
         }
     }

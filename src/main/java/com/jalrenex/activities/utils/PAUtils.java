@@ -692,7 +692,7 @@ public class PAUtils {
      * Returns true only on the first call while the flag is unset. It stores false with commit(),
      * so an immediate second call returns false.
      */
-    public static boolean isFistBoot(Context mContext) {
+    public static boolean isFirstBoot(Context mContext) {
 
         SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean(MY_FIRST, true)) {
