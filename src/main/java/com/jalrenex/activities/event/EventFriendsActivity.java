@@ -200,9 +200,9 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         linearLayout.addView(PAUtils.prepareActivityView(EventFriendsActivity.this, mEvent, false));
         ViewExpandAnimator inviteAnimator = new ViewExpandAnimator();
         // Each animator links the event container to one list view.
-        inviteAnimator.atatchAnimation(linearLayout, mInvitedListView);
+        inviteAnimator.attachAnimation(linearLayout, mInvitedListView);
         ViewExpandAnimator acceptedAnimation = new ViewExpandAnimator();
-        acceptedAnimation.atatchAnimation(linearLayout, mAcceptedListView);
+        acceptedAnimation.attachAnimation(linearLayout, mAcceptedListView);
     }
 
     private void getNotificationData() {

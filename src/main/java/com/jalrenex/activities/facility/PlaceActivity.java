@@ -545,7 +545,7 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
         ViewExpandAnimator animator = new ViewExpandAnimator();
         // Ties the list's scrolling to the map view; the other tab does the same with the tags
         // grid.
-        animator.atatchAnimation(mMapView, expandableStickyListHeadersListView);
+        animator.attachAnimation(mMapView, expandableStickyListHeadersListView);
 
         if (mMatchupsList != null && mMatchupsList.size() > 0) {
 
@@ -605,7 +605,7 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
         RelativeLayout otherTab = (RelativeLayout) findViewById(R.id.tab2);
         GridView tagsGrid = (GridView) otherTab.findViewById(R.id.tags_grid);
         ViewExpandAnimator animator = new ViewExpandAnimator();
-        animator.atatchAnimation(mMapView, tagsGrid);
+        animator.attachAnimation(mMapView, tagsGrid);
         tagsGrid.setEmptyView(otherTab.findViewById(android.R.id.empty));
         if (mTags != null) {
             TagAdapter adapter = new TagAdapter(this, mTags);

@@ -36,10 +36,10 @@ public class ViewExpandAnimator implements View.OnTouchListener,
     /**
      * The listener is stored even when topView or listView is null and attaching returns early.
      */
-    public void atatchAnimation(View topView,
+    public void attachAnimation(View topView,
                                 AbsListView listView, HeightChangedListener heightChangedListener) {
 
-        atatchAnimation(topView, listView);
+        attachAnimation(topView, listView);
         this.heightChangedListener = heightChangedListener;
 
     }
@@ -48,7 +48,7 @@ public class ViewExpandAnimator implements View.OnTouchListener,
      * Touch and scroll listeners go on the sticky wrapper, but the scroll-limit checks in onFling
      * use the wrapped inner list.
      */
-    public void atatchAnimation(View topView,
+    public void attachAnimation(View topView,
                                  ExpandableStickyListHeadersListView listView) {
 
         if (topView == null || listView == null) {
@@ -69,7 +69,7 @@ public class ViewExpandAnimator implements View.OnTouchListener,
         mStickListView.setOnScrollListener(this);
     }
 
-    public void atatchAnimation(View topView,
+    public void attachAnimation(View topView,
                                  AbsListView listView) {
 
         if(topView == null || listView == null) {
