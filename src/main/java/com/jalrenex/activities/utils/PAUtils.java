@@ -77,7 +77,7 @@ public class PAUtils {
      * Called when the user taps the negative button of the fragment location dialog. It is static,
      * so one callback is shared by every caller.
      */
-    public static LocationDialogDismissListener feedBack;
+    public static LocationDialogDismissListener locationFailedCallback;
 
     public PAUtils() {
     }
@@ -518,7 +518,7 @@ public class PAUtils {
     /**
      * Returns false and shows a dialog when neither the GPS nor the network provider is enabled.
      * The positive button opens location settings with the fragment as the result target. The
-     * negative button dismisses the dialog and calls feedBack, so setLocationFailedCallback must
+     * negative button dismisses the dialog and calls locationFailedCallback, so setLocationFailedCallback must
      * be called beforehand.
      */
     public static boolean checkLocationAvailability(final Fragment context) {
@@ -555,7 +555,7 @@ public class PAUtils {
 
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     paramDialogInterface.dismiss();
-                    feedBack.onPopupDismiss();
+                    locationFailedCallback.onPopupDismiss();
                 }
             });
             dialog.show();
@@ -665,7 +665,7 @@ public class PAUtils {
      * Replaces the single shared callback, so the last caller wins.
      */
     public static void setLocationFailedCallback(LocationDialogDismissListener locationFailedCallback) {
-        feedBack = locationFailedCallback;
+        PAUtils.locationFailedCallback = locationFailedCallback;
     }
 
     /**
