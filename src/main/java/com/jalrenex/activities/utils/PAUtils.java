@@ -521,12 +521,12 @@ public class PAUtils {
      * negative button dismisses the dialog and calls locationFailedCallback, so setLocationFailedCallback must
      * be called beforehand.
      */
-    public static boolean checkLocationAvailability(final Fragment context) {
+    public static boolean checkLocationAvailability(final Fragment fragment) {
         boolean result = true;
         LocationManager lm = null;
         boolean gps_enabled = false, network_enabled = false;
         if (lm == null)
-            lm = (LocationManager) context.getActivity().getSystemService(Context.LOCATION_SERVICE);
+            lm = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
         // A provider check that throws counts as disabled.
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -540,18 +540,18 @@ public class PAUtils {
         ;
 
         if (!gps_enabled && !network_enabled) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(context.getActivity());
-            dialog.setTitle(context.getResources().getString(R.string.gps_network_not_enabled));
-            dialog.setMessage(context.getResources().getString(R.string.gps_network_not_enabled_message));
-            dialog.setPositiveButton(context.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
+            dialog.setTitle(fragment.getResources().getString(R.string.gps_network_not_enabled));
+            dialog.setMessage(fragment.getResources().getString(R.string.gps_network_not_enabled_message));
+            dialog.setPositiveButton(fragment.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    context.startActivityForResult(myIntent, LOCATION_REQUEST);
+                    fragment.startActivityForResult(myIntent, LOCATION_REQUEST);
 
                 }
             });
-            dialog.setNegativeButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(fragment.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     paramDialogInterface.dismiss();
@@ -569,12 +569,12 @@ public class PAUtils {
      * Same provider test, but it reports through the activity's action bar popup instead of a
      * dialog.
      */
-    public static boolean checkLocationAvailability(final Fragment context, ProgressBarActivity activity) {
+    public static boolean checkLocationAvailability(final Fragment fragment, ProgressBarActivity activity) {
         boolean result = true;
         LocationManager lm = null;
         boolean gps_enabled = false, network_enabled = false;
         if (lm == null)
-            lm = (LocationManager) context.getActivity().getSystemService(Context.LOCATION_SERVICE);
+            lm = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
