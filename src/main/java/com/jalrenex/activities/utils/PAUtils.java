@@ -87,9 +87,9 @@ public class PAUtils {
      * "failure" the "error" text is logged and null is returned. Null is also returned when
      * "response" is absent or message is anything else.
      */
-    public static JSONArray parseResponse(JSONObject s) {
+    public static JSONArray parseResponse(JSONObject response) {
         JSONArray jsonArray = null;
-        JSONObject jobj = s.optJSONObject("response");
+        JSONObject jobj = response.optJSONObject("response");
         if (jobj != null) {
             String message = jobj.optString("message");
             // parse json data
@@ -144,23 +144,23 @@ public class PAUtils {
      * Convenience overload that returns miles rounded to two decimal places.
      */
     public static double getDistance(double latA, double longA, double latB, double longB) {
-        LatLng LatLngA = new LatLng(latA, longA);
-        LatLng LatLngB = new LatLng(latB, longB);
-        return getDistance(LatLngA, LatLngB);
+        LatLng latLngA = new LatLng(latA, longA);
+        LatLng latLngB = new LatLng(latB, longB);
+        return getDistance(latLngA, latLngB);
     }
 
     /**
      * Location.distanceTo gives meters, and 0.00062137 converts them to miles: 1609.34 m *
      * 0.00062137 ≈ 1.00 mi. The provider names "A" and "B" are only labels.
      */
-    public static double getDistance(LatLng LatLngA, LatLng LatLngB) {
+    public static double getDistance(LatLng latLngA, LatLng latLngB) {
         Location locationA = new Location("A");
-        locationA.setLatitude(LatLngA.latitude);
-        locationA.setLongitude(LatLngA.longitude);
+        locationA.setLatitude(latLngA.latitude);
+        locationA.setLongitude(latLngA.longitude);
 
         Location locationB = new Location("B");
-        locationB.setLatitude(LatLngB.latitude);
-        locationB.setLongitude(LatLngB.longitude);
+        locationB.setLatitude(latLngB.latitude);
+        locationB.setLongitude(latLngB.longitude);
         return PAUtils.round(locationA.distanceTo(locationB) * 0.00062137, 2);
     }
 
@@ -692,9 +692,9 @@ public class PAUtils {
      * Returns true only on the first call while the flag is unset. It stores false with commit(),
      * so an immediate second call returns false.
      */
-    public static boolean isFirstBoot(Context mContext) {
+    public static boolean isFirstBoot(Context context) {
 
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean(MY_FIRST, true)) {
             settings.edit().putBoolean(MY_FIRST, false).commit();
             return true;
@@ -706,13 +706,13 @@ public class PAUtils {
     /**
      * Defaults to false when the flag was never set.
      */
-    public static boolean isUserHasActivities(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    public static boolean isUserHasActivities(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(HAS_ACTIVITIES, false);
     }
 
-    public static void setUserHasActivities(Context mContext, boolean hasActivity) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    public static void setUserHasActivities(Context context, boolean hasActivity) {
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settings.edit().putBoolean(HAS_ACTIVITIES, hasActivity).apply();
     }
 
@@ -743,9 +743,9 @@ public class PAUtils {
     /**
      * A null view does nothing. The window token of any view in the window works.
      */
-    public static void hideSoftKeyboard(Activity mContext, View v) {
+    public static void hideSoftKeyboard(Activity activity, View v) {
 
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != v) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
