@@ -511,8 +511,7 @@ public class PAUtils {
 
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
+        return (double) Math.round(value) / factor;
     }
 
     /**
@@ -657,8 +656,7 @@ public class PAUtils {
     public static int convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (metrics.densityDpi / 160f * dp);
-        return px;
+        return (int) (metrics.densityDpi / 160f * dp);
     }
 
     /**
