@@ -162,13 +162,13 @@ public abstract class ProgressBarActivity extends Activity {
 	 * An unknown type keeps whatever background the popup had before. The popup slides in and is
 	 * set to GONE when the animation ends.
 	 */
-	public void showActionBarPopup(String text, int tipeError) {
+	public void showActionBarPopup(String text, int popupType) {
 		final LinearLayout layout = (LinearLayout) getActionBar().getCustomView().findViewById(R.id.action_bar_popup_layout);
 		TextView popupText = (TextView) layout.findViewById(R.id.action_bar_popup_text);
 		popupText.setText(text);
 		
 		ImageView background = (ImageView) layout.findViewById(R.id.action_bar_popup_background);
-		switch (tipeError) {
+		switch (popupType) {
 		case POPUP_TYPE_ERROR:
 			background.setBackgroundResource(R.drawable.alert_negative);
 			break;
@@ -204,14 +204,14 @@ public abstract class ProgressBarActivity extends Activity {
     /**
      * DEFAULT_ERROR shows no popup at all. Other types not listed get a plain orange background.
      */
-    public void showActionBarPopup(String text, CodeDescription.CodeType tipeError) {
-        if(tipeError != CodeDescription.CodeType.DEFAULT_ERROR) {
+    public void showActionBarPopup(String text, CodeDescription.CodeType codeType) {
+        if(codeType != CodeDescription.CodeType.DEFAULT_ERROR) {
             final LinearLayout layout = (LinearLayout) getActionBar().getCustomView().findViewById(R.id.action_bar_popup_layout);
             TextView popupText = (TextView) layout.findViewById(R.id.action_bar_popup_text);
             popupText.setText(text);
 
             ImageView background = (ImageView) layout.findViewById(R.id.action_bar_popup_background);
-            switch (tipeError) {
+            switch (codeType) {
                 case PAYMENT_ERROR:
                     background.setBackgroundResource(R.drawable.alert_negative);
                     break;
