@@ -168,8 +168,8 @@ public class BaseFragment extends Fragment implements LocationListener {
 		return isNoMoreActivities;
 	}
 
-	public void setIsNoMoreActivities(boolean isMoreData) {
-		isNoMoreActivities = isMoreData;
+	public void setIsNoMoreActivities(boolean noMoreActivities) {
+		isNoMoreActivities = noMoreActivities;
 	}
 
 }
