@@ -75,7 +75,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
         mUser = user;
     }
     
-    private void runNetworkUtil(final GraphUser user) {
+    private void signUpViaFacebook(final GraphUser user) {
         NetworkCallback signUpCallback = new NetworkCallback() {
 
             @Override
@@ -122,7 +122,7 @@ public class FacebookLogInActivity extends BaseFacebookLoginActivity {
 
         @Override
         public void successResponseReceived(JSONObject content) {
-            runNetworkUtil(mUser);                
+            signUpViaFacebook(mUser);                
         }
 
         @Override
