@@ -394,17 +394,17 @@ public abstract class BaseProfileActivity extends ProgressBarActivity {
 
 		}
 
-		Bitmap outBitmpap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, false);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, false);
 
 		// Cropping from center
 		Bitmap croppedAndRotatedBitmap;
 		// Example: 400x300 gives x = 200 - 150 = 50 and a 300x300 square. 300x400 gives y = 50.
-		if (outBitmpap.getWidth() >= outBitmpap.getHeight()) {
+		if (rotatedBitmap.getWidth() >= rotatedBitmap.getHeight()) {
 
-			croppedAndRotatedBitmap = Bitmap.createBitmap(outBitmpap, outBitmpap.getWidth() / 2 - outBitmpap.getHeight() / 2, 0, outBitmpap.getHeight(), outBitmpap.getHeight());
+			croppedAndRotatedBitmap = Bitmap.createBitmap(rotatedBitmap, rotatedBitmap.getWidth() / 2 - rotatedBitmap.getHeight() / 2, 0, rotatedBitmap.getHeight(), rotatedBitmap.getHeight());
 		} else {
 
-			croppedAndRotatedBitmap = Bitmap.createBitmap(outBitmpap, 0, outBitmpap.getHeight() / 2 - outBitmpap.getWidth() / 2, outBitmpap.getWidth(), outBitmpap.getWidth());
+			croppedAndRotatedBitmap = Bitmap.createBitmap(rotatedBitmap, 0, rotatedBitmap.getHeight() / 2 - rotatedBitmap.getWidth() / 2, rotatedBitmap.getWidth(), rotatedBitmap.getWidth());
 		}
 
 		return croppedAndRotatedBitmap;
