@@ -227,7 +227,7 @@ public class BackendServer {
         return null;
     }
 
-    /** #10: text parts are the params, the part with a file name is the photo (any field name). */
+    /** Text parts are the params, the part with a file name is the photo (any field name). */
     private Object upload(String contentType, byte[] raw, Map<String, String> params) {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length())
                 .replace("\"", "").split(";")[0].trim();

@@ -43,14 +43,14 @@ final class Endpoints {
 
     // ---- identity and profile ----
 
-    /** #1: a new anonymous user under a freshly minted guid. */
+    /** A new anonymous user under a freshly minted guid. */
     Object anonymousGuid(Map<String, String> p) {
         Map<String, String> user = newUser(UUID.randomUUID().toString().toUpperCase(Locale.US));
         copy(p, user, "user_device", "user_os_version", "app_version");
         return success(row("user_guid", user.get("user_guid")));
     }
 
-    /** #2: the payment customer "<guid>-0". */
+    /** The payment customer "<guid>-0". */
     Object createCustomer(Map<String, String> p) {
         String customer = get(p, "Guid");
         if (customer.isEmpty()) {
@@ -60,7 +60,7 @@ final class Endpoints {
         return map("message", "success", "description", "customer " + customer);
     }
 
-    /** #3: the registered user with this email and passcode. */
+    /** The registered user with this email and passcode. */
     Object login(Map<String, String> p) {
         for (Map<String, String> user : store.table("users")) {
             if ("1".equals(user.get("user_registered"))
@@ -72,7 +72,7 @@ final class Endpoints {
         return success(row("error", "Wrong email or password"));
     }
 
-    /** #4: binds the device guid to a new user (update 0) or changes that user (update 1). */
+    /** Binds the device guid to a new user (update 0) or changes that user (update 1). */
     Object register(Map<String, String> p) {
         boolean update = "1".equals(get(p, "update"));
         String guid = get(p, "user_guid");
@@ -107,7 +107,7 @@ final class Endpoints {
         return success(loginRow(user));
     }
 
-    /** #5: the user with this Facebook id, else the one with its email, else the device's user. */
+    /** The user with this Facebook id, else the one with its email, else the device's user. */
     Object registerFacebook(Map<String, String> p) {
         String facebookId = get(p, "user_facebook_id");
         if (facebookId.isEmpty()) {
@@ -138,14 +138,14 @@ final class Endpoints {
         return success(loginRow(user));
     }
 
-    /** #6: "1" when no registered user has this username. */
+    /** "1" when no registered user has this username. */
     Object checkUsername(Map<String, String> p) {
         String username = get(p, "user_username");
         boolean available = !username.trim().isEmpty() && userWith("user_username", username, null) == null;
         return success(row("user_name_available", available ? "1" : "0"));
     }
 
-    /** #7: finds the user by username or email and records the reset request. */
+    /** Finds the user by username or email and records the reset request. */
     Object forgotPassword(Map<String, String> p) {
         String name = get(p, "user_email");
         Map<String, String> user = userWith("user_email", name, null);
@@ -161,7 +161,7 @@ final class Endpoints {
         return success(row("user_found_email_sent", "1", "user_email", user.get("user_email")));
     }
 
-    /** #9 and #25: /v1/users/update/{id} and /v1/events/update/{id} change the columns sent. */
+    /** /v1/users/update/{id} and /v1/events/update/{id} change the columns sent. */
     Object update(String table, String id, Map<String, String> p) {
         String idColumn = table.equals("users") ? "user_id" : table.equals("events") ? "event_id" : null;
         Map<String, String> row = idColumn == null ? null : store.find(table, idColumn, id);
@@ -182,7 +182,7 @@ final class Endpoints {
         return success(reply);
     }
 
-    /** #10: keeps the file for the user and points the user's photo at it. */
+    /** Keeps the file for the user and points the user's photo at it. */
     String upload(Map<String, String> p, String fileName, String contentType, byte[] file) {
         Map<String, String> user = store.find("users", "user_guid", get(p, "user_guid"));
         if (user == null) {
@@ -206,14 +206,13 @@ final class Endpoints {
         return photos.isEmpty() ? null : photos.get(photos.size() - 1);
     }
 
-    /** #11 */
     Object appMessage(Map<String, String> p) {
         return success(row("message", store.appMessage));
     }
 
     // ---- discovery, facilities, tags, stars ----
 
-    /** #13: facilities whose name, tag types and tag values hold every word of the term, nearest first, one page. */
+    /** Facilities whose name, tag types and tag values hold every word of the term, nearest first, one page. */
     Object searchFacilities(Map<String, String> p) {
         String term = get(p, "term").trim().toLowerCase(Locale.US);
         double[] from = latLng(get(p, "ll"));
@@ -253,7 +252,7 @@ final class Endpoints {
         return map("response", response);
     }
 
-    /** #14: the user's starred facilities, one page. */
+    /** The user's starred facilities, one page. */
     Object starredFacilities(Map<String, String> p) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, String> star : store.findAll("stars", "user_guid", get(p, "user_guid"))) {
@@ -265,7 +264,7 @@ final class Endpoints {
         return success(page(found, get(p, "offset"), get(p, "limit")));
     }
 
-    /** #16: stars or unstars the facility for the user. */
+    /** Stars or unstars the facility for the user. */
     Object toggleStar(Map<String, String> p) {
         String guid = get(p, "user_guid");
         Map<String, String> facility = store.find("facilities", "facility_id", get(p, "facility_id"));
@@ -282,7 +281,6 @@ final class Endpoints {
         return success(row("starred_action", "ADD", "facility_id", facility.get("facility_id")));
     }
 
-    /** #18 */
     Object facilityTags(Map<String, String> p) {
         List<Map<String, String>> tags = new ArrayList<>();
         Map<String, String> facility = store.find("facilities", "facility_yelp_id", get(p, "facility_yelp_id"));
@@ -294,7 +292,6 @@ final class Endpoints {
         return success(tags);
     }
 
-    /** #19 */
     Object facilityInfo(Map<String, String> p) {
         Map<String, String> facility = store.find("facilities", "facility_id", get(p, "facility_id"));
         List<Map<String, String>> content = new ArrayList<>();
@@ -304,7 +301,7 @@ final class Endpoints {
         return success(content);
     }
 
-    /** #20: always one row; "" when the facility has no policy. */
+    /** Always one row; "" when the facility has no policy. */
     Object refundPolicy(Map<String, String> p) {
         Map<String, String> facility = store.find("facilities", "facility_id", get(p, "facility_id"));
         return success(row("facility_id", get(p, "facility_id"),
@@ -313,7 +310,7 @@ final class Endpoints {
 
     // ---- events and their matchups ----
 
-    /** #23: an event of the user with its own matchup (or the one named), at a known or new facility. */
+    /** An event of the user with its own matchup (or the one named), at a known or new facility. */
     Object createEvent(Map<String, String> p) {
         String guid = get(p, "user_guid");
         if (guid.isEmpty()) {
@@ -340,7 +337,7 @@ final class Endpoints {
                 "facility_id", matchup.get("facility_id")));
     }
 
-    /** #24: the creator changes the event, its place and its own matchup. */
+    /** The creator changes the event, its place and its own matchup. */
     Object updateEvent(Map<String, String> p) {
         Map<String, String> event = store.find("events", "event_id", get(p, "event_id"));
         if (event == null || !"1".equals(event.get("event_active"))) {
@@ -363,7 +360,7 @@ final class Endpoints {
         return success(row("event_id", event.get("event_id"), "matchup_id", event.get("matchup_id")));
     }
 
-    /** #26 and #27: the user's events (created, invited to, booked), or the one event asked for. */
+    /** The user's events (created, invited to, booked), or the one event asked for. */
     Object myActivities(Map<String, String> p) {
         String guid = get(p, "user_guid");
         List<Map<String, String>> rows = new ArrayList<>();
@@ -382,7 +379,7 @@ final class Endpoints {
 
     // ---- friends, invites, attendance, messages, notifications ----
 
-    /** #28: the registered users other than the asker. */
+    /** The registered users other than the asker. */
     Object friends(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> user : store.table("users")) {
@@ -396,7 +393,7 @@ final class Endpoints {
         return success(rows);
     }
 
-    /** #29: adds or removes an invite of a user (by id) or of an email to the event. */
+    /** Adds or removes an invite of a user (by id) or of an email to the event. */
     Object updateInvite(Map<String, String> p) {
         Map<String, String> event = store.find("events", "event_id", get(p, "event_id"));
         if (event == null) {
@@ -430,7 +427,7 @@ final class Endpoints {
         return success(row("action", "ADD", "event_id", event.get("event_id"), "invite_id", invite.get("invite_id")));
     }
 
-    /** #30 (view rows): the creators and invitees of the matchup's events. */
+    /** View rows: the creators and invitees of the matchup's events. */
     List<Map<String, String>> invitedRows() {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> event : store.table("events")) {
@@ -453,7 +450,7 @@ final class Endpoints {
         return rows;
     }
 
-    /** #31: the event's people who answered or booked, with In/Maybe/Out. */
+    /** The event's people who answered or booked, with In/Maybe/Out. */
     Object participants(Map<String, String> p) {
         List<Map<String, String>> rows = new ArrayList<>();
         Map<String, String> event = store.find("events", "event_id", get(p, "event_id"));
@@ -477,7 +474,7 @@ final class Endpoints {
         return success(rows);
     }
 
-    /** #32: the event's messages, newest first. */
+    /** The event's messages, newest first. */
     Object messages(Map<String, String> p) {
         List<Map<String, String>> stored = new ArrayList<>(store.findAll("messages", "message_event_id", get(p, "event_id")));
         Collections.sort(stored, new Comparator<Map<String, String>>() {
@@ -505,7 +502,6 @@ final class Endpoints {
         return success(rows);
     }
 
-    /** #33 */
     Object createMessage(Map<String, String> p) {
         if (store.find("events", "event_id", get(p, "message_event_id")) == null || get(p, "message_text").isEmpty()) {
             return failure("No such event or empty message");
@@ -521,7 +517,7 @@ final class Endpoints {
         return success(row("message_id", message.get("message_id")));
     }
 
-    /** #35: a notification with In/Maybe/Out answers for the event's people other than the sender. */
+    /** A notification with In/Maybe/Out answers for the event's people other than the sender. */
     Object createNotification(Map<String, String> p) {
         Map<String, String> event = store.find("events", "event_id", get(p, "event_id"));
         if (event == null) {
@@ -554,7 +550,7 @@ final class Endpoints {
                 "recipients", String.valueOf(recipients.size())));
     }
 
-    /** #34: the event's unexpired notifications addressed to the user and not yet answered. */
+    /** The event's unexpired notifications addressed to the user and not yet answered. */
     Object userNotifications(Map<String, String> p) {
         String guid = get(p, "user_guid");
         String eventId = get(p, "event_id");
@@ -577,7 +573,7 @@ final class Endpoints {
         return success(rows);
     }
 
-    /** #36 and #37: stores (or replaces) the user's answer to a notification. */
+    /** Stores (or replaces) the user's answer to a notification. */
     Object respond(Map<String, String> p) {
         if (store.find("notifications", "notification_id", get(p, "nr_notification_id")) == null
                 || !get(p, "nr_response").matches("\\d+") || get(p, "nr_user_guid").isEmpty()) {
@@ -589,7 +585,6 @@ final class Endpoints {
 
     // ---- availability, holds, bookings, cards ----
 
-    /** #40 */
     Object availability(Map<String, String> p) {
         Map<String, String> matchup = store.find("matchups", "matchup_id", get(p, "matchup_id"));
         if (matchup == null) {
@@ -603,7 +598,7 @@ final class Endpoints {
                 String.valueOf(Math.max(0, spaceAvailable(matchup, null))), "responsecode", "0"));
     }
 
-    /** #41: sets the user's hold on the matchup to this many spaces; 0 releases it. */
+    /** Sets the user's hold on the matchup to this many spaces; 0 releases it. */
     Object reserve(Map<String, String> p) {
         String guid = get(p, "user_guid");
         Map<String, String> matchup = store.find("matchups", "matchup_id", get(p, "matchup_id"));
@@ -638,7 +633,7 @@ final class Endpoints {
                 "space_available", String.valueOf(Math.max(0, spaceAvailable(matchup, null)))));
     }
 
-    /** #42: turns the user's hold on a free matchup into a booking. */
+    /** Turns the user's hold on a free matchup into a booking. */
     Object payFree(Map<String, String> p) {
         Map<String, String> matchup = store.find("matchups", "matchup_id", get(p, "matchup_id"));
         if (matchup == null) {
@@ -655,7 +650,7 @@ final class Endpoints {
         return paid(hold);
     }
 
-    /** #43: a card charge; billing answers unpaid unless approveCharges(true) was called. */
+    /** A card charge; billing answers unpaid unless approveCharges(true) was called. */
     Object charge(Map<String, String> p) {
         String guid = get(p, "Guid");
         Map<String, String> card = store.find("cards", "id", get(p, "cardID"));
@@ -682,7 +677,6 @@ final class Endpoints {
         return paid(hold);
     }
 
-    /** #44 */
     Object cards(Map<String, String> p) {
         List<Map<String, String>> cards = new ArrayList<>();
         for (Map<String, String> card : store.findAll("cards", "customer_id", get(p, "Guid"))) {
@@ -691,7 +685,7 @@ final class Endpoints {
         return map("data", cards);
     }
 
-    /** #46: checks the card's number, date and code, then keeps its public part for the customer. */
+    /** Checks the card's number, date and code, then keeps its public part for the customer. */
     Object addCard(Map<String, String> p) {
         String number = get(p, "number").replaceAll("[\\s-]", "");
         if (!number.matches("\\d{12,19}") || !luhn(number)) {
@@ -720,7 +714,7 @@ final class Endpoints {
         return reply;
     }
 
-    /** #47: changes the holder's name and billing address ("address_line" is the first line). */
+    /** Changes the holder's name and billing address ("address_line" is the first line). */
     Object updateCard(Map<String, String> p) {
         Map<String, String> card = store.find("cards", "id", get(p, "CardID"));
         if (card == null || !card.get("customer_id").equals(get(p, "Guid"))) {
@@ -736,7 +730,6 @@ final class Endpoints {
         return reply;
     }
 
-    /** #45 */
     Object deleteCard(Map<String, String> p) {
         Map<String, String> card = store.find("cards", "id", get(p, "CardID"));
         if (card == null || !card.get("customer_id").equals(get(p, "Guid"))) {
@@ -775,7 +768,7 @@ final class Endpoints {
         return rows;
     }
 
-    /** #21 and #22 (view rows): active, dated matchups with their resource, soonest first. */
+    /** View rows: active, dated matchups with their resource, soonest first. */
     private List<Map<String, String>> reserveRows() {
         List<Map<String, String>> matchups = new ArrayList<>();
         for (Map<String, String> m : store.table("matchups")) {
