@@ -943,10 +943,10 @@ public class NetworkHelper {
      * which catches only JSONException.
      */
     private static String getAgeRange(String birth) {
-        int parsedAge = Integer.valueOf(birth.substring(birth.lastIndexOf("/") + 1, birth.length()));
+        int birthYear = Integer.valueOf(birth.substring(birth.lastIndexOf("/") + 1, birth.length()));
         String result = "<17";
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        int dif = year - parsedAge;
+        int dif = year - birthYear;
         // Buckets by year difference: 21 or more gives ">21", 18 to 20 gives ">18", 13 to 17 gives
         // ">13", and anything lower gives "<17". For example, a difference of 19 gives ">18" and
         // 12 gives "<17".
