@@ -1315,7 +1315,7 @@ public class NetworkHelper {
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
 
         // The response is read as a string so the XML can be converted to JSON.
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest xmlRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1387,7 +1387,7 @@ public class NetworkHelper {
             }
 
         };
-        queue.add(jsObjRequest);
+        queue.add(xmlRequest);
     }
 
     /**
