@@ -787,7 +787,7 @@ public class NetworkHelper {
     /**
      * Sends a push with the message to the given users via Parse
      */
-    public static void sendPushWithMessage(String title, Set<String> usersId, UserModel userModel, ActivityModel mModel, SendCallback callback) {
+    public static void sendPushWithMessage(String title, Set<String> usersId, UserModel userModel, ActivityModel activityModel, SendCallback callback) {
         ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
 
         // The push reaches only installations whose user_guid is in usersId.
@@ -797,7 +797,7 @@ public class NetworkHelper {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", "Messages");
-            jsonObject.put("event_id", mModel.getEventId());
+            jsonObject.put("event_id", activityModel.getEventId());
             jsonObject.put("user_fname", userModel.getUserFname());
             jsonObject.put("user_lname", userModel.getUserLname());
             jsonObject.put("user_photo", userModel.getUserPhoto());
