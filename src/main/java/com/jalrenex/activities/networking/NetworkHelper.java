@@ -215,17 +215,17 @@ public class NetworkHelper {
             if (facilityModel == null) {
                 facilityModel = new FacilityModel();
             }
-            String value = "";
+            String facilityId = "";
             // The activity's facility id wins; the facility model's id is used only when the
             // activity's id is null or empty.
             if (activityModel.getFacilityId() == null || activityModel.getFacilityId().isEmpty()) {
-                value = facilityModel.getId();
+                facilityId = facilityModel.getId();
             } else {
-                value = activityModel.getFacilityId();
+                facilityId = activityModel.getFacilityId();
             }
             // The flag is set before the request is sent, whether or not it later succeeds.
             PAUtils.setUserHasActivities(context, true);
-            addValueIfExist(jsonParams, "facility_id", value);
+            addValueIfExist(jsonParams, "facility_id", facilityId);
             addValueIfExist(jsonParams, "facility_yelp_id", activityModel.getFacilityYelpId());
             // An empty value never passes addValueIfExist, so facility_google_place_id is never
             // added.
@@ -688,8 +688,8 @@ public class NetworkHelper {
     /**
      * XML request to WS via Volley
      */
-    public static void getUserProfileInfo(final Context context, final String value, final NetworkCallback callback) {
-        String url = "https://backend.example/v1/users/" + value
+    public static void getUserProfileInfo(final Context context, final String userId, final NetworkCallback callback) {
+        String url = "https://backend.example/v1/users/" + userId
                 + "?keys=user_id&fields=user_id,user_guid,user_fname,user_lname,user_username,user_passcode,user_over13,user_server_node,user_lat,user_long,user_email,user_active_code,user_postalcode";
         executeXMLRequest(context, url, callback);
     }
@@ -1000,11 +1000,11 @@ public class NetworkHelper {
     /**
      * JSON request to WS via Volley
      */
-    public static void changeUserPass(final Context context, final String value, String newPassword, final NetworkCallback networkCallback) {
+    public static void changeUserPass(final Context context, final String userId, String newPassword, final NetworkCallback networkCallback) {
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("user_passcode", newPassword);
-            executeRequest(context, "https://backend.example/v1/users/update/" + value, Request.Method.POST,
+            executeRequest(context, "https://backend.example/v1/users/update/" + userId, Request.Method.POST,
                     jsonParams, networkCallback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1048,8 +1048,8 @@ public class NetworkHelper {
     /**
      * XML request to WS via Volley
      */
-    public static void facilityReserveInfo(final Context context, final String value, final NetworkCallback callback) {
-        String url = "https://backend.example/v1/facilities_reserve/" + value
+    public static void facilityReserveInfo(final Context context, final String facilityId, final NetworkCallback callback) {
+        String url = "https://backend.example/v1/facilities_reserve/" + facilityId
                 + "?keys=facility_id&last=25&fields=facility_id,resource_name,resource_type,resource_type_image_url,matchup_id,matchup_friends,matchup_available,matchup_resource_id,matchup_name,matchup_unix_begin_date,matchup_unix_begin_date_converted,matchup_unix_end_date,matchup_unix_end_date_converted,matchup_unix_has_time,matchup_skill_rating,matchup_classification,matchup_capacity_min,matchup_capacity_max,free_space,matchup_cost_symbol,matchup_cost,matchup_open_registration,date_filter,matchup_payment_timeout,has_refund_policy,has_terms_privacy_policy&first=0";
         executeXMLRequest(context, url, callback);
     }
@@ -1057,19 +1057,19 @@ public class NetworkHelper {
     /**
      * XML request to WS via Volley
      */
-    public static void facilityReserveInfoById(final Context context, final String value, final NetworkCallback callback) {
+    public static void facilityReserveInfoById(final Context context, final String matchupId, final NetworkCallback callback) {
         final String MACHUP_ID_FIELDS_BY_MATCHUP_ID = "?keys=matchup_id&last=25&fields=facility_id,resource_name,resource_type,resource_type_image_url,matchup_id,matchup_friends,matchup_available,matchup_resource_id,matchup_name,matchup_unix_begin_date,matchup_unix_begin_date_converted,matchup_unix_end_date,matchup_unix_end_date_converted,matchup_unix_has_time,matchup_skill_rating,matchup_classification,matchup_capacity_min,matchup_capacity_max,free_space,matchup_cost_symbol,matchup_cost,matchup_open_registration,date_filter,matchup_payment_timeout,has_refund_policy,has_terms_privacy_policy&first=0";
-        String url = "https://backend.example/v1/facilities_reserve/" + value + MACHUP_ID_FIELDS_BY_MATCHUP_ID;
+        String url = "https://backend.example/v1/facilities_reserve/" + matchupId + MACHUP_ID_FIELDS_BY_MATCHUP_ID;
         executeXMLRequest(context, url, callback);
     }
 
     /**
      * JSON request to WS via Volley
      */
-    public static void facilityOtherActivities(final Context context, final String value, final NetworkCallback callback) {
+    public static void facilityOtherActivities(final Context context, final String yelpId, final NetworkCallback callback) {
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("facility_yelp_id", value);
+            jsonParams.put("facility_yelp_id", yelpId);
             executeRequest(context, "https://backend.example/v1/facility_tags/execute", Request.Method.POST,
                     jsonParams, callback);
         } catch (JSONException e) {
@@ -1081,8 +1081,8 @@ public class NetworkHelper {
     /**
      * XML request to WS via Volley
      */
-    public static void receiveFacilityInfo(final Context context, final String value, final NetworkCallback callback) {
-        String url = "https://backend.example/v1/facilities/" + value
+    public static void receiveFacilityInfo(final Context context, final String yelpId, final NetworkCallback callback) {
+        String url = "https://backend.example/v1/facilities/" + yelpId
                 + "?keys=facility_yelp_id&fields=facility_id,facility_org_id,facility_yelp_id,facility_google_place_id,facility_business_name,facility_profile_name,facility_address1,facility_address2,facility_city,facility_state,facility_postalcode,facility_provence,facility_country,facility_phone1,facility_phone2,facility_phone3,facility_mobile1,facility_mobile2,facility_website,facility_lat,facility_long";
         executeXMLRequest(context, url, callback);
     }
@@ -1090,9 +1090,9 @@ public class NetworkHelper {
     /**
      * XML request to WS via Volley
      */
-    public static void receiveEventFriendsAttending(final Context context, final String value, int first, int last, final NetworkCallback callback) {
+    public static void receiveEventFriendsAttending(final Context context, final String matchupId, int first, int last, final NetworkCallback callback) {
         // first and last are passed through as the row window of the result.
-        String url = "https://backend.example/v1/user_invited/" + value + "?keys=matchup_id&first=" + first + "&last=" + last
+        String url = "https://backend.example/v1/user_invited/" + matchupId + "?keys=matchup_id&first=" + first + "&last=" + last
                 + "&fields=event_id,matchup_id,user_guid,user_photo,friend_email,user_email,user_fname,user_lname,user_username";
         executeXMLRequest(context, url, callback);
     }
