@@ -1442,7 +1442,7 @@ public class NetworkHelper {
         // toast.
         if (result == TYPE_NOT_CONNECTED) {
             if (context instanceof ProgressBarActivity) {
-                ((ProgressBarActivity) context).showActionBarPopup(context.getString(R.string.check_connection), 0);
+                ((ProgressBarActivity) context).showActionBarPopup(context.getString(R.string.check_connection), ProgressBarActivity.POPUP_TYPE_ERROR);
             } else {
                 Toast.makeText(context, context.getString(R.string.check_connection), Toast.LENGTH_LONG).show();
             }
