@@ -99,7 +99,7 @@ public class MyActivitiesFragment extends Fragment implements
                 // Screen width minus 90dp, e.g. 1080px wide with 90dp at 180px gives 900.
                 mActivitiesSwipeListView.setOffsetLeft(getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth() - dpToPx(90));
             }
-            сheckWebMessage();
+            checkWebMessage();
         }
     }
 
@@ -108,7 +108,7 @@ public class MyActivitiesFragment extends Fragment implements
      * current time. The message screen opens only if the first content entry has a non-empty
      * "message". A missing entry or key throws JSONException, which is logged and ignored.
      */
-    private void сheckWebMessage() {
+    private void checkWebMessage() {
         if (PAUtils.getApplicationMessageTime(getActivity(), System.currentTimeMillis())) {
             NetworkHelper.getAppMessage(getActivity(), new NetworkCallback() {
 
