@@ -58,7 +58,7 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 	 * Marker id to facility. Rebuilt together with the markers in drawFacilities, so ids match the
 	 * markers now on the map.
 	 */
-	private HashMap<String, FacilityModel> haspMap = new HashMap<String, FacilityModel>();
+	private HashMap<String, FacilityModel> markerFacilities = new HashMap<String, FacilityModel>();
 	
 	public void hidePopup() {
 		if(mPopupWindowDialog != null) {
@@ -111,7 +111,7 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 			
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				currFacility = haspMap.get(marker.getId());
+				currFacility = markerFacilities.get(marker.getId());
 				
 				drawData(currFacility);
 				// Returning false keeps the map's default marker handling, which moves the camera
@@ -179,7 +179,7 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 	 */
 	public void drawFacilities() {
 		mMap.clear();
-		haspMap.clear();
+		markerFacilities.clear();
 		ArrayList<FacilityModel> facilities = getFacilities();
 		
 		
@@ -187,7 +187,7 @@ public class FacilityMapFragment extends BaseFacilityFragment implements UpdateO
 			// A place without parsable coordinates gets no marker.
 			try {
 				Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(facility.getLatitude()), Double.parseDouble(facility.getLongitude()))).title(facility.getBussinessName()));
-				haspMap.put(marker.getId(), facility);
+				markerFacilities.put(marker.getId(), facility);
 			} catch (NumberFormatException ex) {
 			}
 		}

@@ -113,7 +113,7 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 	private Address address;
 	
 	/** Hash map, that determines marker id equals facility object. */
-	private HashMap<String, FacilityModel> haspMap = new HashMap<String, FacilityModel>();
+	private HashMap<String, FacilityModel> markerFacilities = new HashMap<String, FacilityModel>();
 	/** Flag that skips the first camera change in facilities map mode. */
 	private boolean isFirstStart = true;
 	
@@ -199,7 +199,7 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 				// Marker clicks are ignored in new-facility mode. Returning false keeps the
 				// default behaviour of centring on the marker and showing its title.
 				if (activeMode == FACILITIES_MAP_MODE) {
-					currFacility = haspMap.get(marker.getId());
+					currFacility = markerFacilities.get(marker.getId());
 					drawData(currFacility);
 				}
 				return false;
@@ -463,7 +463,7 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 		// The map and the marker map are cleared together, so marker ids resolve only to markers
 		// currently drawn.
 		mMap.clear();
-		haspMap.clear();
+		markerFacilities.clear();
 		
 		ArrayList<FacilityModel> fa = getFacilities();
         for (FacilityModel facility : fa) {
@@ -476,7 +476,7 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
                         .title(facility.getBussinessName()));
 
                 // The marker id is the key the marker click listener looks up.
-                haspMap.put(m.getId(), facility);
+                markerFacilities.put(m.getId(), facility);
             } catch (NumberFormatException e) {
             }
         }
