@@ -56,7 +56,7 @@ public class WizardFragment extends BaseFacilityFragment {
     private PlacesAdapter mPlacesAdapter;
 
     private ArrayList<String> mSports = new ArrayList<String>();
-    private ArrayList<String> mSports2 = new ArrayList<String>();
+    private ArrayList<String> mAllSports = new ArrayList<String>();
 
     private ArrayList<FacilityModel> mQueriedPlaces = new ArrayList<FacilityModel>();
     private int state = SPORTS;
@@ -224,18 +224,18 @@ public class WizardFragment extends BaseFacilityFragment {
     }
 
     private void queryForSports(String s) {
-        // mSports2 is filled from mSports only while it is empty. Filtering reads from this copy,
+        // mAllSports is filled from mSports only while it is empty. Filtering reads from this copy,
         // so each keystroke narrows the full list rather than the previous result.
-        if (mSports2.size() == 0) {
-            mSports2.addAll(mSports);
+        if (mAllSports.size() == 0) {
+            mAllSports.addAll(mSports);
         }
 
-        // An empty query refetches from the server instead of restoring mSports2.
+        // An empty query refetches from the server instead of restoring mAllSports.
         if (s.isEmpty()) {
             getSportsList();
         } else {
             mSports.clear();
-            for (String sport : mSports2) {
+            for (String sport : mAllSports) {
                 if (sport.toLowerCase().contains(s.toLowerCase())) {
                     mSports.add(sport);
                 }
@@ -367,8 +367,8 @@ public class WizardFragment extends BaseFacilityFragment {
         NetworkCallback filtersReceived = new NetworkCallback() {
             @Override
             public void successResponseReceived(JSONObject content) {
-                JSONObject jsonArray = content.optJSONObject("array");
-                JSONArray filtersArray = jsonArray.optJSONArray("data");
+                JSONObject arrayObject = content.optJSONObject("array");
+                JSONArray filtersArray = arrayObject.optJSONArray("data");
 
                 // The set removes duplicate tag_type values, so the resulting list order is not
                 // the server's order.
