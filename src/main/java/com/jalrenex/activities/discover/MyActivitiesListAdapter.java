@@ -34,7 +34,7 @@ public class MyActivitiesListAdapter extends ArrayAdapter {
 
     public static final String ACTIVITY_MODEL = "activity_model";
     private static final String TAG = MyActivitiesListAdapter.class.getSimpleName();
-    private final MyActivitiesListener mSampleListener;
+    private final MyActivitiesListener mListener;
     private Context mContext;
     private int layoutResourceId;
     private ArrayList<ActivityModel> mItems = new ArrayList<ActivityModel>();
@@ -47,7 +47,7 @@ public class MyActivitiesListAdapter extends ArrayAdapter {
         // This is the caller's list, not a copy. Changes made by the fragment show here once
         // notifyDataSetChanged is called.
         mItems = items;
-        mSampleListener = listener;
+        mListener = listener;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MyActivitiesListAdapter extends ArrayAdapter {
         holder.holderContent.nameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSampleListener.onItemClick(item);
+                mListener.onItemClick(item);
             }
         });
         // Registration counts as open only with spaces left, a begin date and an end date present,
@@ -334,7 +334,7 @@ public class MyActivitiesListAdapter extends ArrayAdapter {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSampleListener.onRemoveClick(item);
+                mListener.onRemoveClick(item);
             }
         });
     }
