@@ -227,7 +227,7 @@ public class MyActivitiesFragment extends Fragment implements
      */
     private void getActivities() {
         showProgressBar();
-        NetworkCallback filtersReceived = new NetworkCallback() {
+        NetworkCallback activitiesReceived = new NetworkCallback() {
 
             @Override
             public void successResponseReceived(JSONObject content) {
@@ -253,7 +253,7 @@ public class MyActivitiesFragment extends Fragment implements
                 hideProgressBar();
             }
         };
-        NetworkHelper.getMyActivities(getActivity(), filtersReceived);
+        NetworkHelper.getMyActivities(getActivity(), activitiesReceived);
 
     }
 
@@ -263,7 +263,7 @@ public class MyActivitiesFragment extends Fragment implements
      */
     private void getActivities(boolean isNeedNotify) {
         showProgressBar();
-        NetworkCallback filtersReceived = new NetworkCallback() {
+        NetworkCallback activitiesReceived = new NetworkCallback() {
 
             @Override
             public void successResponseReceived(JSONObject content) {
@@ -288,7 +288,7 @@ public class MyActivitiesFragment extends Fragment implements
                 hideProgressBar();
             }
         };
-        NetworkHelper.getMyActivities(getActivity(), filtersReceived);
+        NetworkHelper.getMyActivities(getActivity(), activitiesReceived);
 
     }
 
