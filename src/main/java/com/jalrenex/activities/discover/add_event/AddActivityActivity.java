@@ -227,8 +227,8 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
                 overridePendingTransition(R.anim.activ_in, R.anim.activ_out);
                 break;
             case R.id.event_date:
-                Intent intent1 = new Intent(this, DatePickerActivity.class);
-                startActivityForResult(intent1, PICK_DATE);
+                Intent datePickerIntent = new Intent(this, DatePickerActivity.class);
+                startActivityForResult(datePickerIntent, PICK_DATE);
                 overridePendingTransition(R.anim.activ_in, R.anim.activ_out);
                 break;
             case R.id.event_cost:
@@ -240,8 +240,8 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
             // This id belongs to the inflated new-location layout; showLocationData registers the
             // listener.
             case R.id.add_location:
-                Intent intent2 = new Intent(this, PickFacilityActivity.class);
-                startActivityForResult(intent2, PICK_FACILITY);
+                Intent addLocationIntent = new Intent(this, PickFacilityActivity.class);
+                startActivityForResult(addLocationIntent, PICK_FACILITY);
                 overridePendingTransition(R.anim.activ_in, R.anim.activ_out);
                 break;
         }

@@ -65,9 +65,9 @@ public class DatePickerActivity extends ProgressBarActivity implements View.OnCl
         newFragment.show(getFragmentManager(), "timePicker");
     }
 
-    private void showDatePicker(TextView mEventDate) {
+    private void showDatePicker(TextView label) {
         DatePickerFragment newFragment = new DatePickerFragment();
-        newFragment.setTextView(mEventDate);
+        newFragment.setTextView(label);
         newFragment.show(getFragmentManager(), "datePicker");
     }
 

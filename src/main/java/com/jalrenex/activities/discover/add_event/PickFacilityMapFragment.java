@@ -465,8 +465,8 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 		mMap.clear();
 		markerFacilities.clear();
 		
-		ArrayList<FacilityModel> fa = getFacilities();
-        for (FacilityModel facility : fa) {
+		ArrayList<FacilityModel> facilities = getFacilities();
+        for (FacilityModel facility : facilities) {
             // Facility coordinates are held as strings and parsed here. A place without them gets
             // no marker.
             try {
