@@ -305,9 +305,9 @@ public abstract class BaseFacilityFragment extends BaseFragment {
      * 20 return true, false, true; a first call with 0 returns false.
      */
     public boolean isCountChanged(int count){
-        int currentCount = prevCount;
+        int previousCount = prevCount;
         prevCount = count;
-        return (currentCount != count);
+        return (previousCount != count);
     }
     public interface ActivityUpdateListener {
         void onActivityHasUpdate();
