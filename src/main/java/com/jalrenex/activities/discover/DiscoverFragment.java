@@ -365,7 +365,7 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request code reloads by location. Other results go only to the superclass.
-		if(requestCode == 1488) {
+		if(requestCode == PAUtils.LOCATION_REQUEST) {
 			getActivitiesByLocation();
 		}
 	}

@@ -311,7 +311,7 @@ public class MyActivitiesFragment extends Fragment implements
                 hideProgressBar();
                 if (content != null) {
                     if (getActivity() instanceof ProgressBarActivity) {
-                        ((ProgressBarActivity) getActivity()).showActionBarPopup(getString(R.string.delete_done), 1);
+                        ((ProgressBarActivity) getActivity()).showActionBarPopup(getString(R.string.delete_done), ProgressBarActivity.POPUP_TYPE_INFORMATION);
                     }
                     // Reloads with the variant that clears even on an empty result, so deleting
                     // the last activity empties the list.

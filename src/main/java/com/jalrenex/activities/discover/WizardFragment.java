@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jalrenex.activities.ProgressBarActivity;
 import com.jalrenex.activities.R;
@@ -190,7 +189,7 @@ public class WizardFragment extends BaseFacilityFragment {
         public void errorResponseReceived() {
             saveInProgress = false;
             if (getActivity() != null) {
-                ((ProgressBarActivity) getActivity()).showActionBarPopup(getActivity().getString(R.string.service_error), Toast.LENGTH_SHORT);
+                ((ProgressBarActivity) getActivity()).showActionBarPopup(getActivity().getString(R.string.service_error), ProgressBarActivity.POPUP_TYPE_ERROR);
             }
         }
     };

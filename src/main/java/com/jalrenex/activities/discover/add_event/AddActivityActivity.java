@@ -205,7 +205,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
         // Later checks overwrite earlier ones, so a missing location is reported ahead of a
         // missing name.
         if (!message.equals("")) {
-            showActionBarPopup(message, 0);
+            showActionBarPopup(message, POPUP_TYPE_ERROR);
         } else if (isCreating) {
             // The create request on its way brings the ids; the full details follow it.
             sendWhenCreated = true;
@@ -408,7 +408,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
     private void checkMainDataAndCallInvite() {
 
         if (mEventId == null && mMatchupId == null) {
-            showActionBarPopup(getString(R.string.fill_location_and_event), 0);
+            showActionBarPopup(getString(R.string.fill_location_and_event), POPUP_TYPE_ERROR);
         } else {
             Intent intent = new Intent(this, InviteFriendsActivity.class);
             ActivityModel model = new ActivityModel();
@@ -438,14 +438,14 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
     protected NetworkCallback addActivityCallback = new NetworkCallback() {
         @Override
         public void successResponseReceived(JSONObject content) {
-            showActionBarPopup(getString(R.string.success_created), 1);
+            showActionBarPopup(getString(R.string.success_created), POPUP_TYPE_INFORMATION);
             hideProgressBar();
             finishDelayed();
         }
 
         @Override
         public void errorResponseReceived() {
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
             hideProgressBar();
         }
     };
@@ -479,7 +479,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
                         .getJSONObject(0);
             } catch (JSONException e) {
                 e.printStackTrace();
-                showActionBarPopup(getString(R.string.something_went_wrong), 0);
+                showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
                 hideProgressBar();
                 return;
             }
@@ -495,7 +495,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                showActionBarPopup(getString(R.string.something_went_wrong), 0);
+                showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
             } finally {
                 hideProgressBar();
             }
@@ -530,7 +530,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
                         .getJSONObject(0);
             } catch (JSONException e) {
                 e.printStackTrace();
-                showActionBarPopup(getString(R.string.something_went_wrong), 0);
+                showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
                 hideProgressBar();
                 return;
             }
@@ -543,7 +543,7 @@ public class AddActivityActivity extends ProgressBarActivity implements View.OnC
                 sendInfo();
             } catch (JSONException e) {
                 e.printStackTrace();
-                showActionBarPopup(getString(R.string.something_went_wrong), 0);
+                showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
             } finally {
                 hideProgressBar();
             }

@@ -107,7 +107,7 @@ public class DatePickerActivity extends ProgressBarActivity implements View.OnCl
             message = getString(R.string.fill_date);
         }
         if (!message.equals("")) {
-            showActionBarPopup(message, 0);
+            showActionBarPopup(message, POPUP_TYPE_ERROR);
         } else {
 
             // AddActivityActivity joins date and time with a space and parses them with
