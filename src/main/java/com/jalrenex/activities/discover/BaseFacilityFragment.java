@@ -62,8 +62,7 @@ public abstract class BaseFacilityFragment extends BaseFragment {
     public void getActivitiesByLocation(){
         // Builds a filter such as "ll=52.5,13.4". The "ll=" prefix is what the error checks test
         // to see whether a location search is running.
-        String location = "ll=" + getLatitude()+","+getLongitude();
-        filterLocationString = location;
+        filterLocationString = "ll=" + getLatitude()+","+getLongitude();
         filterOffset = 0;
         // Only this overload resets the tag. The listener overload keeps the current tag.
         currentTag = "";
@@ -71,8 +70,7 @@ public abstract class BaseFacilityFragment extends BaseFragment {
         getActivities();
     }
     public void getActivitiesByLocation(final ActivityUpdateListener listener){
-        String location = "ll=" + getLatitude()+","+getLongitude();
-        filterLocationString = location;
+        filterLocationString = "ll=" + getLatitude()+","+getLongitude();
         filterOffset = 0;
         clearFacilities();
         getActivities(listener);

@@ -63,11 +63,7 @@ public class DiscoverFragment extends BaseFacilityFragment implements View.OnCli
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.disvover_fragment, container, false);
-		
-		
-		
-		return v;
+		return inflater.inflate(R.layout.disvover_fragment, container, false);
 	}
 	
 	@Override

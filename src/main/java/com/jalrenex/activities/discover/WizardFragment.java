@@ -197,8 +197,7 @@ public class WizardFragment extends BaseFacilityFragment {
     @Override
     public void getActivitiesByLocation() {
         // Facilities are only loaded when the location check passes. Otherwise nothing is fetched.
-        boolean result = PAUtils.checkLocationAvailability(this, (ProgressBarActivity) getActivity());
-        if (result) {
+        if (PAUtils.checkLocationAvailability(this, (ProgressBarActivity) getActivity())) {
             super.getActivitiesByLocation();
         }
     }

@@ -212,8 +212,7 @@ public class PickFacilityMapFragment extends BaseFacilityFragment implements Upd
 			public void onClick(View v) {
 	            CameraPosition posit = mMap.getCameraPosition();
 	            // %f gives six decimals, e.g. "ll=52.370000,4.890000".
-	            String tempStringForFilter = String.format(Locale.US, "ll=%f,%f", posit.target.latitude, posit.target.longitude);
-	            setFilterLocationString(tempStringForFilter);
+	            setFilterLocationString(String.format(Locale.US, "ll=%f,%f", posit.target.latitude, posit.target.longitude));
 	            getFacilities().clear();
 	            getActivities();
 	            
