@@ -146,8 +146,7 @@ public class MyActivitiesFragment extends Fragment implements
      */
     private float dpToPx(int dp) {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-        int pixels = (int) Math.round(dp * (displayMetrics.xdpi/ DisplayMetrics.DENSITY_DEFAULT));
-        return pixels;
+        return Math.round(dp * (displayMetrics.xdpi/ DisplayMetrics.DENSITY_DEFAULT));
     }
 
     BaseSwipeListViewListener swipeListViewListener = new BaseSwipeListViewListener() {
