@@ -185,7 +185,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
                 // A message of only whitespace is rejected here, so the message passed on is never
                 // empty.
                 if (mCurrentMessage.getText().toString().trim().equals("")) {
-                    showActionBarPopup(getString(R.string.empty_chat_message), 0);
+                    showActionBarPopup(getString(R.string.empty_chat_message), POPUP_TYPE_ERROR);
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mCurrentMessage.getWindowToken(), 0);
@@ -248,7 +248,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
                     }
                 } else {
                     hideProgressBar();
-                    showActionBarPopup(getString(R.string.something_went_wrong), 0);
+                    showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
                 }
             }
         };
@@ -288,12 +288,12 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
 
         @Override
         public void messageSent() {
-            showActionBarPopup(getString(R.string.message_sent), 1);
+            showActionBarPopup(getString(R.string.message_sent), POPUP_TYPE_INFORMATION);
         }
 
         @Override
         public void onError() {
-            showActionBarPopup(getString(R.string.message_post_error), 0);
+            showActionBarPopup(getString(R.string.message_post_error), POPUP_TYPE_ERROR);
         }
     };
 
@@ -317,7 +317,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
 
         }
     };
@@ -345,7 +345,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
 
         }
     };
@@ -354,7 +354,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         @Override
         public void successResponseReceived(JSONObject response) {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.message_sent), 1);
+            showActionBarPopup(getString(R.string.message_sent), POPUP_TYPE_INFORMATION);
             getMessages();
             // The input is cleared only after the server accepts the message, so a failed send
             // keeps the text.
@@ -364,7 +364,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
 
@@ -403,7 +403,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
 
@@ -430,14 +430,14 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
 
     NetworkCallback respondNotificationCallback = new NetworkCallback() {
         @Override
         public void successResponseReceived(JSONObject content) {
-            showActionBarPopup(getString(R.string.response_sent), 1);
+            showActionBarPopup(getString(R.string.response_sent), POPUP_TYPE_INFORMATION);
             hideProgressBar();
             mNotificationLayout.setVisibility(View.GONE);
             // Shows the next queued notification after each answer, until the queue is empty.
@@ -449,7 +449,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
 

@@ -75,7 +75,7 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
 
@@ -99,7 +99,7 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
     NetworkCallback getEventNotificationCallback = new NetworkCallback() {
@@ -128,7 +128,7 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
 
@@ -156,7 +156,7 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
 
         }
     };
@@ -164,14 +164,14 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
     NetworkCallback respondNotificationCallback = new NetworkCallback() {
         @Override
         public void successResponseReceived(JSONObject content) {
-            showActionBarPopup(getString(R.string.response_sent), 1);
+            showActionBarPopup(getString(R.string.response_sent), POPUP_TYPE_INFORMATION);
             hideProgressBar();
         }
 
         @Override
         public void errorResponseReceived() {
             hideProgressBar();
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
         }
     };
 

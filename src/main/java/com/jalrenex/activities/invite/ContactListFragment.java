@@ -193,7 +193,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
             AppusLog.d(TAG, content.toString());
             // The popup is shown only when the host is a ProgressBarActivity.
             if (getActivity() instanceof ProgressBarActivity) {
-                ((ProgressBarActivity) getActivity()).showActionBarPopup(getString(R.string.succes_update), 1);
+                ((ProgressBarActivity) getActivity()).showActionBarPopup(getString(R.string.succes_update), ProgressBarActivity.POPUP_TYPE_INFORMATION);
             }
         }
 

@@ -197,9 +197,9 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
                             @Override
                             public void done(ParseException e) {
                                 if (e == null) {
-                                    mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), 1);
+                                    mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), ProgressBarActivity.POPUP_TYPE_INFORMATION);
                                 } else {
-                                    mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), 0);
+                                    mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), ProgressBarActivity.POPUP_TYPE_ERROR);
                                 }
 
                             }
@@ -226,8 +226,8 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
     };
 
     /**
-     * Forwards SocialSharing progress to the host activity. The popup gets 1 on success paths and
-     * 0 on error paths.
+     * Forwards SocialSharing progress to the host activity. The popup gets POPUP_TYPE_INFORMATION on
+     * success paths and POPUP_TYPE_ERROR on error paths.
      */
     SocialSharing.ProgressController sharingProgressController = new SocialSharing.ProgressController() {
 
@@ -245,12 +245,12 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
 
         @Override
         public void messageSent() {
-            mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), 1);
+            mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), ProgressBarActivity.POPUP_TYPE_INFORMATION);
         }
 
         @Override
         public void onError() {
-            mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), 0);
+            mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), ProgressBarActivity.POPUP_TYPE_ERROR);
         }
 
     };
@@ -365,7 +365,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
                     );
                 } else {
                     mActivity.hideProgressBar();
-                    mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), 0);
+                    mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), ProgressBarActivity.POPUP_TYPE_ERROR);
                 }
 
             }
@@ -394,7 +394,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
         @Override
         public void successResponseReceived(JSONObject response) {
             mActivity.hideProgressBar();
-            mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), 1);
+            mActivity.showActionBarPopup(mActivity.getString(R.string.message_sent), ProgressBarActivity.POPUP_TYPE_INFORMATION);
             if (checkNotification != null) {
                 checkNotification.onWhoAttendingCallback();
             }
@@ -403,7 +403,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
         @Override
         public void errorResponseReceived() {
             mActivity.hideProgressBar();
-            mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), 0);
+            mActivity.showActionBarPopup(mActivity.getString(R.string.something_went_wrong), ProgressBarActivity.POPUP_TYPE_ERROR);
         }
 
     };
