@@ -140,7 +140,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
             case INVITE:
                 dismiss();
                 Intent i = new Intent(mActivity, InviteFriendsActivity.class);
-                i.putExtra("event_from_add", mModel);
+                i.putExtra(InviteFriendsActivity.INVITE_FROM_OTHER_ACTIVITIES, mModel);
                 mActivity.startActivity(i);
                 mActivity.overridePendingTransition(R.anim.activ_in, R.anim.activ_out);
                 break;
