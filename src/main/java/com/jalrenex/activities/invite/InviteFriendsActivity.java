@@ -36,7 +36,7 @@ public class InviteFriendsActivity extends ProgressBarActivity {
             // Without an "event" extra, the whole event comes from the
             // INVITE_FROM_OTHER_ACTIVITIES extra. With one, only the event id is taken from that
             // extra.
-            mEvent = (ActivityModel) data.getParcelableExtra("event");
+            mEvent = data.getParcelableExtra("event");
             // A missing or mistyped extra throws here. The exception is swallowed, leaving mEvent
             // unchanged.
             try {
