@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Adapter for message rows. A message from the current user gets a different row layout than one
@@ -84,9 +83,8 @@ public class MessagesAdapter extends ArrayAdapter<MessageModel> {
 		// month/day/year.
 		SimpleDateFormat sdf = new SimpleDateFormat("h:mma 'at' MM/dd/yyyy", Locale.US);
 		final Calendar calendar = Calendar.getInstance();
-		TimeZone timeZone = calendar.getTimeZone();
 		// Times are shown in the device's default time zone.
-		sdf.setTimeZone(timeZone);
+		sdf.setTimeZone(calendar.getTimeZone());
 
 		String info = item.getUserFname() + " " + item.getUserLname() + " " + sdf.format(date);
 		posterInfoTv.setText(info);

@@ -22,8 +22,7 @@ public class CurrencyPickerFragment extends DialogFragment implements DialogInte
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Calling setTextView later does not reach a dialog that already exists.
-		CurrencyPickerDialog dialog = new CurrencyPickerDialog(getActivity(), textView);
-		return dialog;
+		return new CurrencyPickerDialog(getActivity(), textView);
 	}
 
     @Override

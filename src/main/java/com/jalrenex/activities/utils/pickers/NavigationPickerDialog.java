@@ -311,8 +311,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
      */
     private TextView setTextStyle() {
         LayoutInflater inflater = mActivity.getLayoutInflater();
-        View currentView = inflater.inflate(R.layout.matchup_details_picker_item, null);
-        return (TextView) currentView;
+        return (TextView) inflater.inflate(R.layout.matchup_details_picker_item, null);
     }
 
     private void addDivider(LinearLayout where) {
