@@ -130,8 +130,8 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
     private void sendInAttends(String answer) {
         // Takes mInvitedFriends by reference, which is why the friend callbacks refill that list
         // in place instead of replacing it.
-        NavigationPickerDialog mp = new NavigationPickerDialog<>(this, mEvent, false, answer, mInvitedFriends);
-        mp.sendWhoAttends();
+        NavigationPickerDialog pickerDialog = new NavigationPickerDialog<>(this, mEvent, false, answer, mInvitedFriends);
+        pickerDialog.sendWhoAttends();
     }
 
     private void setupTab(final String tag, TabPositions position) {
@@ -535,8 +535,8 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
                 break;
             case R.id.actionbar_action_image_right:
                 TypeDialog[] actionRightDialogs = {TypeDialog.EDIT, TypeDialog.INVITE, TypeDialog.SHARE};
-                NavigationPickerDialog mp = new NavigationPickerDialog<>(this, mEvent, actionRightDialogs, mInvitedFriends);
-                mp.show();
+                NavigationPickerDialog menuDialog = new NavigationPickerDialog<>(this, mEvent, actionRightDialogs, mInvitedFriends);
+                menuDialog.show();
                 break;
             case R.id.title_actionbar:
                 Intent friendsIntent = new Intent(this, EventFriendsActivity.class);
@@ -551,11 +551,11 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
                 break;
             case R.id.clip_button:
                 TypeDialog[] clipDialogs = {TypeDialog.WHO_ATTENDING};
-                NavigationPickerDialog mp1 = new NavigationPickerDialog<>(this, mEvent, clipDialogs, mInvitedFriends);
+                NavigationPickerDialog whoAttendingDialog = new NavigationPickerDialog<>(this, mEvent, clipDialogs, mInvitedFriends);
                 // Registers this screen so that onWhoAttendingCallback reloads the notifications
                 // after the dialog acts.
-                mp1.setCheckNotification(this);
-                mp1.show();
+                whoAttendingDialog.setCheckNotification(this);
+                whoAttendingDialog.show();
                 break;
             default:
                 break;
