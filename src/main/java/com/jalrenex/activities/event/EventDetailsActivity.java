@@ -172,13 +172,13 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
 
         mNotificationLayout = (FrameLayout) findViewById(R.id.invite_popup);
 
-        TextView mFriendsAreInTv = (TextView) findViewById(R.id.friends_attend_tv);
+        TextView friendsAreInTv = (TextView) findViewById(R.id.friends_attend_tv);
 
         mCurrentMessage = (EditText) findViewById(R.id.message_et);
 
-        Button mSendButton = (Button) findViewById(R.id.send_button);
+        Button sendButton = (Button) findViewById(R.id.send_button);
 
-        mSendButton.setOnClickListener(new OnClickListener() {
+        sendButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
         } else {
             attendStr = "0 friends are <b>in</b>";
         }
-        mFriendsAreInTv.setText(Html.fromHtml(attendStr));
+        friendsAreInTv.setText(Html.fromHtml(attendStr));
 
         showInfoMessage();
 
