@@ -603,15 +603,15 @@ public class EventDetailsActivity extends ProgressBarActivity implements OnClick
     }
 
     private void showEventChoiceData(boolean needToCollapse) {
-        final View choicerView = findViewById(R.id.event_choice_container);
+        final View choiceContainer = findViewById(R.id.event_choice_container);
         // Measures with unspecified size, so getMeasuredHeight() gives the natural height that
         // shown() expands to.
-        choicerView.measure(0, 0);
-        choicerView.clearAnimation();
+        choiceContainer.measure(0, 0);
+        choiceContainer.clearAnimation();
         if (needToCollapse) {
-            hide(choicerView);
+            hide(choiceContainer);
         } else {
-            shown(choicerView);
+            shown(choiceContainer);
         }
     }
 
