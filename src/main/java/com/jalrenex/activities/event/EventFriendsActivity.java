@@ -217,12 +217,12 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
     }
 
     private void showNotification() {
-        final View ll = findViewById(R.id.response_layout);
-        ll.setVisibility(View.VISIBLE);
+        final View responseLayout = findViewById(R.id.response_layout);
+        responseLayout.setVisibility(View.VISIBLE);
 
         final View responsePicker = findViewById(R.id.response_picker);
 
-        ll.setOnClickListener(new View.OnClickListener() {
+        responseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(responseIsHided){
