@@ -292,12 +292,12 @@ public class EventFriendsActivity extends ProgressBarActivity implements View.On
         setupTab(getString(R.string.accepted), R.id.tab2, TabPositions.RIGHT_TAB);
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 // Tab tags are the localised titles passed to setupTab, so this compares against
                 // the same strings. Every tab switch fetches the list again.
-                if (s.equals(getString(R.string.invited))) {
+                if (tabId.equals(getString(R.string.invited))) {
                     getInvitedFriends();
-                } else if (s.equals(getString(R.string.accepted))) {
+                } else if (tabId.equals(getString(R.string.accepted))) {
                     getAcceptedFriends();
                 }
             }
