@@ -47,11 +47,11 @@ public class EventFriendAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int position, View ConvertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // -1 means no recognised status.
         int choiceButton=-1;
 
-        View listItem = ConvertView;
+        View listItem = convertView;
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(
                     R.layout.friends_event_list_item, parent, false);

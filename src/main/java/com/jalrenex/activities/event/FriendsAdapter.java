@@ -54,8 +54,8 @@ public class FriendsAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int position, View ConvertView, ViewGroup parent) {
-        View listItem = ConvertView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View listItem = convertView;
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(
                     R.layout.friend_big_list_item, parent, false);
