@@ -36,10 +36,10 @@ public class FriendsAdapter extends ArrayAdapter {
         this.mItems = objects;
         this.mContext = context;
     }
-    public FriendsAdapter( ArrayList<AcceptedFriendModel> objects, Context cont) {
-        super(cont, 0, objects);
+    public FriendsAdapter( ArrayList<AcceptedFriendModel> objects, Context context) {
+        super(context, 0, objects);
         this.mAcceptedItems = objects;
-        this.mContext = cont;
+        this.mContext = context;
     }
 
     @Override
