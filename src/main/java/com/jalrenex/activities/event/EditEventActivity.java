@@ -48,18 +48,18 @@ public class EditEventActivity extends AddActivityActivity {
         if(beginDate!=0 && endDate!=0) {
             DateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
             DateFormat timeFormatter = new SimpleDateFormat("HH:mm");
-            String strbeginDate=timeFormatter.format(new Date(beginDate));
-            String strendDate=timeFormatter.format(new Date(endDate));
+            String beginTime=timeFormatter.format(new Date(beginDate));
+            String endTime=timeFormatter.format(new Date(endDate));
             // The day comes from the begin time only, so an end time on a later day shows only its
             // hour. Example: "05-03-2017 18:00-20:00".
-            String strDateeventdate=dateFormatter.format(new Date(beginDate));
+            String eventDay=dateFormatter.format(new Date(beginDate));
 
 
-            mEventDate.setText(strDateeventdate+" "+strbeginDate+"-"+strendDate);
+            mEventDate.setText(eventDay+" "+beginTime+"-"+endTime);
             HashMap<String,String> currentDate = new HashMap<>();
-            currentDate.put("startTime",strbeginDate);
-            currentDate.put("endTime",strendDate);
-            currentDate.put("date",strDateeventdate);
+            currentDate.put("startTime",beginTime);
+            currentDate.put("endTime",endTime);
+            currentDate.put("date",eventDay);
             setDateData(currentDate);
         }
         mEventLocation.setText(mEvent.getFacilityBusinessName());
