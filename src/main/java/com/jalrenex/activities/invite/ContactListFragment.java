@@ -65,12 +65,12 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
             if (content != null) {
                 // Users are read from the "content" array inside the "response" object.
                 JSONArray data = content.optJSONObject("response").optJSONArray("content");
-                Gson g = new Gson();
+                Gson gson = new Gson();
                 // A TypeToken keeps the generic element type, which erasure would otherwise lose
                 // for Gson.
                 Type collectionType = new TypeToken<Collection<UserModel>>() {
                 }.getType();
-                Collection<UserModel> users = g.fromJson(data.toString(), collectionType);
+                Collection<UserModel> users = gson.fromJson(data.toString(), collectionType);
                 for (UserModel userModel : users) {
                     // && binds tighter than ||, so a user is kept if either the first name or the
                     // last name is non-empty.
