@@ -165,18 +165,18 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View item, int position, long rowID) {
         // Position indexes the adapter's own list. Checked state is kept per user, so it follows
         // the user when a search or refresh re-sorts the list.
-        UserModel choosedItem = mAdapterList.get(position);
+        UserModel chosenUser = mAdapterList.get(position);
         ImageView plus = (ImageView) item.findViewById(R.id.invite_user_button);
         // A checked row sends REMOVE and shows the plain icon, and an unchecked row sends ADD and
         // shows the pressed icon. The icon is set on the tapped view directly, so it changes
         // without a redraw.
         if (mAdapter.isItemChecked(position)) {
             mAdapter.removeChecked(position);
-            inviteUserByService(choosedItem, "REMOVE");
+            inviteUserByService(chosenUser, "REMOVE");
             plus.setImageDrawable(getResources().getDrawable(R.drawable.ic_plus2x));
         } else {
             mAdapter.addChecked(position);
-            inviteUserByService(choosedItem, "ADD");
+            inviteUserByService(chosenUser, "ADD");
             plus.setImageDrawable(getResources().getDrawable(R.drawable.ic_plus_pressed2x));
         }
     }
