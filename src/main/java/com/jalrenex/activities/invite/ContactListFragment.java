@@ -133,7 +133,7 @@ public class ContactListFragment extends BaseFragment implements AdapterView.OnI
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
                     String photo = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.PHOTO_THUMBNAIL_URI));
                     String emailAddress = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                    String emailPosition = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
+                    String emailId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
 
                     if (emailAddress != null && !emailAddress.isEmpty()){
                         // Contacts get only a first name, set to the display name, so search
