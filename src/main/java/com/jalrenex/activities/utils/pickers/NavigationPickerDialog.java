@@ -272,27 +272,27 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
 
         switch (typeDialog) {
             case ACTIVITY_INFO:
-                textView = setTextStyle();
+                textView = inflateItemView();
                 textView.setText(mActivity.getString(R.string.activity_info));
                 textView.setTag(TypeDialog.ACTIVITY_INFO);
                 break;
             case SHARE:
-                textView = setTextStyle();
+                textView = inflateItemView();
                 textView.setText(mActivity.getString(R.string.share));
                 textView.setTag(TypeDialog.SHARE);
                 break;
             case EDIT:
-                textView = setTextStyle();
+                textView = inflateItemView();
                 textView.setText(mActivity.getString(R.string.edit_activity));
                 textView.setTag(TypeDialog.EDIT);
                 break;
             case INVITE:
-                textView = setTextStyle();
+                textView = inflateItemView();
                 textView.setText(mActivity.getString(R.string.sharemenu_invite_and_manage_friends));
                 textView.setTag(TypeDialog.INVITE);
                 break;
             case WHO_ATTENDING:
-                textView = setTextStyle();
+                textView = inflateItemView();
                 textView.setText(mActivity.getString(R.string.ask_who_attend));
                 textView.setTag(TypeDialog.WHO_ATTENDING);
                 break;
@@ -309,7 +309,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
     /**
      * The item layout's root must be a TextView, or the cast fails.
      */
-    private TextView setTextStyle() {
+    private TextView inflateItemView() {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         return (TextView) inflater.inflate(R.layout.matchup_details_picker_item, null);
     }
