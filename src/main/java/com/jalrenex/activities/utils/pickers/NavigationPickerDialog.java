@@ -139,9 +139,9 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
                 break;
             case INVITE:
                 dismiss();
-                Intent i = new Intent(mActivity, InviteFriendsActivity.class);
-                i.putExtra(InviteFriendsActivity.INVITE_FROM_OTHER_ACTIVITIES, mModel);
-                mActivity.startActivity(i);
+                Intent inviteIntent = new Intent(mActivity, InviteFriendsActivity.class);
+                inviteIntent.putExtra(InviteFriendsActivity.INVITE_FROM_OTHER_ACTIVITIES, mModel);
+                mActivity.startActivity(inviteIntent);
                 mActivity.overridePendingTransition(R.anim.activ_in, R.anim.activ_out);
                 break;
             case WHO_ATTENDING:
@@ -315,11 +315,11 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
     }
 
     private void addDivider(LinearLayout where) {
-        View v1 = new View(mActivity);
+        View divider = new View(mActivity);
         // A divider 1 px tall, since layout params are in pixels.
-        v1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        v1.setBackgroundColor(mActivity.getResources().getColor(R.color.light_grey_transparent_x2));
-        where.addView(v1);
+        divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        divider.setBackgroundColor(mActivity.getResources().getColor(R.color.light_grey_transparent_x2));
+        where.addView(divider);
     }
 
     /**
