@@ -157,7 +157,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
      */
     private String getShareMessage() {
         DateFormat dateFormatter;
-        DateFormat timeformatter;
+        DateFormat timeFormatter;
         String timeDateStr;
         timeDateStr = " at ";
         {
@@ -165,8 +165,8 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
             try {
                 beginDate = Long.parseLong(mModel.getMatchupUnixBeginDate()) * 1000;
                 dateFormatter = new SimpleDateFormat("MM-dd-yyyy");
-                timeformatter = new SimpleDateFormat("hh:mm aa");
-                timeDateStr += timeformatter.format(new Date(beginDate)) + " "
+                timeFormatter = new SimpleDateFormat("hh:mm aa");
+                timeDateStr += timeFormatter.format(new Date(beginDate)) + " "
                         + dateFormatter.format(new Date(beginDate));
 
             } catch (NumberFormatException ex) {
@@ -330,7 +330,7 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
      */
     public void sendWhoAttends() {
         DateFormat dateFormatter;
-        DateFormat timeformatter;
+        DateFormat timeFormatter;
         String timeDateStr;
         timeDateStr = " at ";
         {
@@ -338,8 +338,8 @@ public class NavigationPickerDialog<T extends ProgressBarActivity> extends Alert
             try {
                 beginDate = Long.parseLong(mModel.getMatchupUnixBeginDate()) * 1000;
                 dateFormatter = new SimpleDateFormat("MM-dd-yyyy");
-                timeformatter = new SimpleDateFormat("h:mmaa");
-                timeDateStr += timeformatter.format(new Date(beginDate)) + " "
+                timeFormatter = new SimpleDateFormat("h:mmaa");
+                timeDateStr += timeFormatter.format(new Date(beginDate)) + " "
                         + dateFormatter.format(new Date(beginDate));
 
             } catch (NumberFormatException ex) {
