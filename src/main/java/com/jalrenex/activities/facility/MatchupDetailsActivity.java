@@ -105,7 +105,7 @@ public class MatchupDetailsActivity extends ProgressBarActivity implements
 
 	}
 
-	private NetworkCallback friendsCallbaсk = new NetworkCallback() {
+	private NetworkCallback friendsCallback = new NetworkCallback() {
 
 		@Override
 		public void successResponseReceived(JSONObject content) {
@@ -119,15 +119,15 @@ public class MatchupDetailsActivity extends ProgressBarActivity implements
 				}.getType();
 				Collection<InvitedFriendModel> items = gson.fromJson(
 						data.toString(), collectionType);
-				ArrayList<InvitedFriendModel> mFriendList = new ArrayList<InvitedFriendModel>();
+				ArrayList<InvitedFriendModel> friendList = new ArrayList<InvitedFriendModel>();
 				// Gson can return null, e.g. for a JSON null. An empty list is used instead, so
 				// the empty view shows.
 				if (items != null) {
-					mFriendList.addAll(items);
+					friendList.addAll(items);
 				}
 
 				FriendsAdapter adapter = new FriendsAdapter(
-						MatchupDetailsActivity.this, mFriendList);
+						MatchupDetailsActivity.this, friendList);
 				mFriendsListView.setAdapter(adapter);
 			}
 		}
@@ -149,7 +149,7 @@ public class MatchupDetailsActivity extends ProgressBarActivity implements
 		}
 
 		NetworkHelper.receiveEventFriendsAttending(this,
-				mMathcup.getMatchupId(), 0, 100, friendsCallbaсk);
+				mMathcup.getMatchupId(), 0, 100, friendsCallback);
 
 	}
 
@@ -240,9 +240,9 @@ public class MatchupDetailsActivity extends ProgressBarActivity implements
 					NavigationPickerDialog.TypeDialog.INVITE,
 					NavigationPickerDialog.TypeDialog.SHARE };
 			
-			NavigationPickerDialog mp = new NavigationPickerDialog(this,
+			NavigationPickerDialog picker = new NavigationPickerDialog(this,
 					mActivityModel, dialogs);
-			mp.show();
+			picker.show();
 		}
 			break;
 		case R.id.reserve_button: {
