@@ -354,8 +354,8 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
 
     private void setupTab(String tag, int content, PlaceActivity.TabPositions position) {
         View tabview = createTabView(mTabHost.getContext(), tag, position);
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(content);
-        mTabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(content);
+        mTabHost.addTab(tabSpec);
     }
 
     /**
@@ -710,9 +710,9 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
         }
     }
 
-    private void hideMatchupDetailsLayout(boolean HIDE) {
+    private void hideMatchupDetailsLayout(boolean hide) {
         final View matchupDetailLayout = findViewById(R.id.matchup_details_layout);
-        if (HIDE)
+        if (hide)
             matchupDetailLayout.setVisibility(View.GONE);
         else
             matchupDetailLayout.setVisibility(View.VISIBLE);
