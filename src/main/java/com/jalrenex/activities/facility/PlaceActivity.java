@@ -633,7 +633,7 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from the location settings screen
-        if (requestCode == 1488) {
+        if (requestCode == PAUtils.LOCATION_REQUEST) {
             getCurrentLocation();
         }
         // Only MATCHUP_HAS_UPDATE is handled here; other request codes with RESULT_OK do nothing.
