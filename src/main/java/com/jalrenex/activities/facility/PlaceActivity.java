@@ -112,7 +112,7 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
         public void successResponseReceived(JSONObject content) {
             if (content != null) {
 
-                JSONArray data = com.jalrenex.activities.utils.PAUtils
+                JSONArray data = PAUtils
                         .parseGetResponse(content);
 
                 Gson gson = new Gson();
@@ -223,7 +223,7 @@ public class PlaceActivity extends ProgressBarActivity implements View.OnClickLi
         public void successResponseReceived(JSONObject content) {
             if (content != null) {
 
-                JSONArray data = com.jalrenex.activities.utils.PAUtils
+                JSONArray data = PAUtils
                         .parseGetResponse(content);
 
                 // Ids accumulate in the set across responses; entries without a "facility_id" are

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentMethodActivity extends ProgressBarActivity implements android.view.View.OnClickListener, PaymentAdapter.SampleListener {
+public class PaymentMethodActivity extends ProgressBarActivity implements View.OnClickListener, PaymentAdapter.SampleListener {
 
     private SwipeListView mCardListView;
     private ArrayList<PaymentCardModel> mCardsList = new ArrayList<PaymentCardModel>();
