@@ -217,19 +217,19 @@ public class PlaceAdapter extends ArrayAdapter<MatchupModel> implements StickyLi
     private String getDayOfWeek(int dayOfWeek) {
 
         String date = "";
-        if (dayOfWeek == 2) {
+        if (dayOfWeek == Calendar.MONDAY) {
             date = "Mon";
-        } else if (dayOfWeek == 3) {
+        } else if (dayOfWeek == Calendar.TUESDAY) {
             date = "Tue";
-        } else if (dayOfWeek == 4) {
+        } else if (dayOfWeek == Calendar.WEDNESDAY) {
             date = "Wed";
-        } else if (dayOfWeek == 5) {
+        } else if (dayOfWeek == Calendar.THURSDAY) {
             date = "Thu";
-        } else if (dayOfWeek == 6) {
+        } else if (dayOfWeek == Calendar.FRIDAY) {
             date = "Fri";
-        } else if (dayOfWeek == 7) {
+        } else if (dayOfWeek == Calendar.SATURDAY) {
             date = "Sat";
-        } else if (dayOfWeek == 1) {
+        } else if (dayOfWeek == Calendar.SUNDAY) {
             date = "Sun";
         }
         return date;
@@ -240,19 +240,19 @@ public class PlaceAdapter extends ArrayAdapter<MatchupModel> implements StickyLi
      */
     private String getFullDayOfWeek(int dayOfWeek) {
         String date = "";
-        if (dayOfWeek == 2) {
+        if (dayOfWeek == Calendar.MONDAY) {
             date = "Monday";
-        } else if (dayOfWeek == 3) {
+        } else if (dayOfWeek == Calendar.TUESDAY) {
             date = "Tuesday";
-        } else if (dayOfWeek == 4) {
+        } else if (dayOfWeek == Calendar.WEDNESDAY) {
             date = "Wednesday";
-        } else if (dayOfWeek == 5) {
+        } else if (dayOfWeek == Calendar.THURSDAY) {
             date = "Thursday";
-        } else if (dayOfWeek == 6) {
+        } else if (dayOfWeek == Calendar.FRIDAY) {
             date = "Friday";
-        } else if (dayOfWeek == 7) {
+        } else if (dayOfWeek == Calendar.SATURDAY) {
             date = "Saturday";
-        } else if (dayOfWeek == 1) {
+        } else if (dayOfWeek == Calendar.SUNDAY) {
             date = "Sunday";
         }
         return date;
