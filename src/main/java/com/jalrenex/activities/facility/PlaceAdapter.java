@@ -261,14 +261,14 @@ public class PlaceAdapter extends ArrayAdapter<MatchupModel> implements StickyLi
     @Override
     public long getHeaderId(int position) {
         // headers are grouped by the day of the start date, the day the header shows
-        return getCalendarDayOfWeek(items.get(position));
+        return getCalendarDay(items.get(position));
     }
 
     /**
      * Returns the start's calendar day (year and day of year) in the default time zone, not a
      * weekday. An unparsable begin date returns 0.
      */
-    private int getCalendarDayOfWeek(MatchupModel item) {
+    private int getCalendarDay(MatchupModel item) {
         int day = 0;
         try {
             Date date = new Date(Long.valueOf(item.getMatchupUnixBeginDate()) * 1000);
