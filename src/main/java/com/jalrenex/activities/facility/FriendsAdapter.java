@@ -61,10 +61,10 @@ public class FriendsAdapter extends ArrayAdapter<InvitedFriendModel> {
 
 		final InvitedFriendModel item = getItem(position);
 		
-		final TextView authorName = (TextView) rowView.findViewById(R.id.friend_name_tv);
+		final TextView friendName = (TextView) rowView.findViewById(R.id.friend_name_tv);
 		
 		// A null first or last name appears as the text "null".
-		authorName.setText(item.getUserFname() + " " + item.getUserLname());
+		friendName.setText(item.getUserFname() + " " + item.getUserLname());
 		
 		ImageView avatar = (ImageView) rowView.findViewById(R.id.friend_photo);
 
