@@ -3,7 +3,6 @@ package com.jalrenex.activities.payments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -224,7 +223,7 @@ public class PaymentMethodActivity extends ProgressBarActivity implements View.O
 
             @Override
             public void successResponseReceived(JSONObject content) {
-                showActionBarPopup(getString(R.string.card_removed_succes), Toast.LENGTH_LONG);
+                showActionBarPopup(getString(R.string.card_removed_succes), POPUP_TYPE_INFORMATION);
 
 
                 try {
@@ -241,7 +240,7 @@ public class PaymentMethodActivity extends ProgressBarActivity implements View.O
 
             @Override
             public void errorResponseReceived() {
-                showActionBarPopup(getString(R.string.something_went_wrong), Toast.LENGTH_SHORT);
+                showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
                 hideProgressBar();
             }
         });
