@@ -136,7 +136,7 @@ public class MatchupDetailsActivity extends ProgressBarActivity implements
 		public void errorResponseReceived() {
 			// On error the list is left as it was and only a popup is shown.
 			showActionBarPopup(getString(R.string.get_info_problem),
-					0);
+					POPUP_TYPE_ERROR);
 
 		}
 	};

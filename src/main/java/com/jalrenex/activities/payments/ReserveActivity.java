@@ -327,7 +327,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
                 if (mCards.size() == 0 && getPaymentType(mMatchupModel).equals(PaymentType.PAY)) {
                     showAddCardMessage();
                 } else if (mQuantityManager == null) {
-                    showActionBarPopup(getString(R.string.something_went_wrong), 0);
+                    showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
                 } else if (mQuantityManager.getSpinner().getSelectedItemPosition() == 0) {
                     mQuantityManager.animateSpinner();
                 } else if (!mCheckBox.isChecked()) {
@@ -460,7 +460,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
             mMatchupId = Integer.parseInt(mMatchupModel.getMatchupId());
             mEventId = Integer.parseInt(mActivity.getEventId());
         } catch (NumberFormatException e) {
-            showActionBarPopup(getString(R.string.something_went_wrong), 0);
+            showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
             return;
         }
         mQuantityManager = new QuantityManager(this, mMatchupId, mEventId);
@@ -511,7 +511,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
         // known.
         if (cardIsUpdated) {
             animateAddBtn();
-            showActionBarPopup(getString(R.string.add_card_to_continue), 1);
+            showActionBarPopup(getString(R.string.add_card_to_continue), POPUP_TYPE_INFORMATION);
         }
     }
 

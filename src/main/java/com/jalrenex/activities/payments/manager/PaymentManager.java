@@ -53,7 +53,7 @@ public class PaymentManager<T extends ProgressBarActivity> {
             // Only this exact message and description pair counts as a finished payment. Any other
             // reply goes to showPopupMsg, which reads a responsecode.
             if (message.equals("success") && description.equals("payment done")) { // server responcecode
-                mContext.showActionBarPopup("payment done", 1);
+                mContext.showActionBarPopup("payment done", ProgressBarActivity.POPUP_TYPE_INFORMATION);
                 mContext.setResult(Activity.RESULT_OK);
                 // The return to MainActivity runs 2000 ms later so the popup stays visible.
                 // CLEAR_TOP removes activities above an existing MainActivity, and the extra asks
@@ -186,10 +186,10 @@ public class PaymentManager<T extends ProgressBarActivity> {
                     mContext.showActionBarPopup(CodeDescription.getResponseMessage(responseMsg), CodeDescription.getTypeMessage(responseMsg));
                 }
             } else {
-                mContext.showActionBarPopup(mContext.getString(R.string.something_went_wrong), 0);
+                mContext.showActionBarPopup(mContext.getString(R.string.something_went_wrong), ProgressBarActivity.POPUP_TYPE_ERROR);
             }
         } else {
-            mContext.showActionBarPopup(mContext.getString(R.string.something_went_wrong), 0);
+            mContext.showActionBarPopup(mContext.getString(R.string.something_went_wrong), ProgressBarActivity.POPUP_TYPE_ERROR);
         }
     }
 

@@ -179,7 +179,7 @@ public class QuantityManager<T extends ProgressBarActivity> {
         if(responseMsg != null) {
             mContext.showActionBarPopup(CodeDescription.getResponseMessage(responseMsg), CodeDescription.getTypeMessage(responseMsg));
         } else {
-            mContext.showActionBarPopup(mContext.getString(R.string.something_went_wrong), 0);
+            mContext.showActionBarPopup(mContext.getString(R.string.something_went_wrong), ProgressBarActivity.POPUP_TYPE_ERROR);
         }
     }
 
