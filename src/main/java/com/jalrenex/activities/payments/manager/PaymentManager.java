@@ -57,13 +57,13 @@ public class PaymentManager<T extends ProgressBarActivity> {
                 mContext.setResult(Activity.RESULT_OK);
                 // The return to MainActivity runs 2000 ms later so the popup stays visible.
                 // CLEAR_TOP removes activities above an existing MainActivity, and the extra asks
-                // it to start fragment 1.
+                // it to start MY_ACTIVITIES.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra(MainActivity.FRAGMENT_TO_START, 1);
+                        intent.putExtra(MainActivity.FRAGMENT_TO_START, MainActivity.MY_ACTIVITIES);
                         mContext.startActivity(intent);
                         mContext.overridePendingTransition(R.anim.activ_back_in, R.anim.activ_back_out);
                     }
