@@ -73,8 +73,8 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
     private CheckBox mCheckBox;
     private TextView mRightBtnWatcher;
     /**
-     * The action bar shows this value before the countdown starts, but TimerManager is given 300
-     * literally, so change both together.
+     * The action bar shows this value before the countdown starts, and TimerManager counts down
+     * from it.
      */
     public int totalTimeSec = 300;
     private RelativeLayout terms;
@@ -182,7 +182,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
         // Reset here because the flag is static and would otherwise carry over from a previous
         // reservation.
         hasPaid = false;
-        mTimer = new TimerManager(mRightBtnWatcher, 300, this);
+        mTimer = new TimerManager(mRightBtnWatcher, totalTimeSec, this);
         Button payBtn = (Button) findViewById(R.id.pay_button);
         payBtn.setOnClickListener(this);
         ImageView addBtn = (ImageView) findViewById(R.id.add_card_btn);
