@@ -55,7 +55,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
 
     private static int REQUEST_HAS_UPDATE = 10011010;
     private MatchupModel mMatchupModel;
-    private ActivityModel mActivity;
+    private ActivityModel mActivityModel;
     private ArrayList<PaymentCardModel> mCards = new ArrayList<PaymentCardModel>();
     private PaymentCardModel mSelectedCard;
     private ReserveAdapter mPaymentAdapter;
@@ -140,12 +140,12 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
         mMatchupModel = getIntent().getParcelableExtra("matchup");
         // The intent must carry activity_model: it is dereferenced without a check, whether or not
         // a matchup was passed.
-        mActivity = getIntent().getParcelableExtra("activity_model");
+        mActivityModel = getIntent().getParcelableExtra("activity_model");
 
         // Without a matchup in the intent, it is fetched by id and the views are built only when
         // it arrives; a failed fetch, or one that finds no matchup, closes the screen.
         if (mMatchupModel == null) {
-            NetworkHelper.facilityReserveInfoById(this, mActivity.getMatchupId(), new NetworkCallback() {
+            NetworkHelper.facilityReserveInfoById(this, mActivityModel.getMatchupId(), new NetworkCallback() {
                 @Override
                 public void successResponseReceived(JSONObject content) {
                     if (content != null) {
@@ -201,8 +201,8 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
         termsAndConditions.setText(Html.fromHtml(setToTerms));
         terms = (RelativeLayout) findViewById(R.id.terms_container);
         matchupName.setText(mMatchupModel.getMatchupName());
-        matchupNameDetails.setText(mActivity.getFacilityBusinessName());
-        matchupAddress.setText(mActivity.getFacilityAddress1());
+        matchupNameDetails.setText(mActivityModel.getFacilityBusinessName());
+        matchupAddress.setText(mActivityModel.getFacilityAddress1());
 
         // The API gives Unix seconds; Date needs milliseconds, so 1500 becomes 1500000.
         Date beginDate = new Date(Long.valueOf(mMatchupModel.getMatchupUnixBeginDate()) * 1000);
@@ -333,7 +333,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
                 } else if (!mCheckBox.isChecked()) {
                     starTermsAndConditionsAnimation();
                 } else {
-                    PaymentManager paymentManager = new PaymentManager(this, mActivity, mMatchupModel, mSelectedCard);
+                    PaymentManager paymentManager = new PaymentManager(this, mActivityModel, mMatchupModel, mSelectedCard);
                     paymentManager.initChargeAndShowDialog(mQuantityManager.getCurrentQuantity(), mMatchupModel.getMatchupCost(), mQuantityManager.getTrainId(),mMatchupModel.getMatchupId());
                 }
                 break;
@@ -458,7 +458,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
     private void setupQuantity() {
         try {
             mMatchupId = Integer.parseInt(mMatchupModel.getMatchupId());
-            mEventId = Integer.parseInt(mActivity.getEventId());
+            mEventId = Integer.parseInt(mActivityModel.getEventId());
         } catch (NumberFormatException e) {
             showActionBarPopup(getString(R.string.something_went_wrong), POPUP_TYPE_ERROR);
             return;
