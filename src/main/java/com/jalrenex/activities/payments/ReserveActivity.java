@@ -66,7 +66,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
      * Holds the quantity spinner position, which setCurrentCost uses directly as the multiplier
      * for the total.
      */
-    private int currentQuality = 0;
+    private int currentQuantity = 0;
     private int mMatchupId;
     private int mEventId;
     private QuantityManager mQuantityManager;
@@ -419,7 +419,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
     private void setCurrentCost() {
         if (getPaymentType(mMatchupModel) == PaymentType.PAY) {
 
-            ((TextView) findViewById(R.id.cost_total)).setText(mMatchupModel.getMatchupCostSymbol() + String.format("%.2f", currentQuality * Double.parseDouble(mMatchupModel.getMatchupCost())));
+            ((TextView) findViewById(R.id.cost_total)).setText(mMatchupModel.getMatchupCostSymbol() + String.format("%.2f", currentQuantity * Double.parseDouble(mMatchupModel.getMatchupCost())));
             ((TextView) findViewById(R.id.current_cost)).setText(mMatchupModel.getMatchupCostSymbol() + mMatchupModel.getMatchupCost());
         } else {
             ((TextView) findViewById(R.id.cost_total)).setText("Free");
@@ -475,7 +475,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
                     mQuantityManager.getSpinner().setSelection(0);
                     showAddCardMessage();
                 } else {
-                    currentQuality = position;
+                    currentQuantity = position;
                     setCurrentCost();
                     // The countdown starts only on the first nonzero choice and is never restarted
                     // by later changes.
