@@ -334,7 +334,7 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
                     starTermsAndConditionsAnimation();
                 } else {
                     PaymentManager paymentManager = new PaymentManager(this, mActivityModel, mMatchupModel, mSelectedCard);
-                    paymentManager.initChargeAndShowDialog(mQuantityManager.getCurrentQuantity(), mMatchupModel.getMatchupCost(), mQuantityManager.getTrainId(),mMatchupModel.getMatchupId());
+                    paymentManager.initChargeAndShowDialog(mQuantityManager.getCurrentQuantity(), mMatchupModel.getMatchupCost(), mQuantityManager.getTranId(),mMatchupModel.getMatchupId());
                 }
                 break;
             case R.id.add_card_container:

@@ -147,7 +147,7 @@ public class QuantityManager<T extends ProgressBarActivity> {
         NetworkHelper.matchupSpaceReserve(mContext, String.valueOf(mMatchupId), count, reserveCallback);
     }
 
-    public String getTrainId(){
+    public String getTranId(){
         return tranId;
     }
 
