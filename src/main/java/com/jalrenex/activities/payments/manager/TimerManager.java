@@ -16,8 +16,8 @@ public class TimerManager {
     private TextView mTimerView;
     private Activity mActivity;
 
-    public TimerManager(TextView viewCallback, int totalTime, Activity reserveActivity) {
-        mTimerView = viewCallback;
+    public TimerManager(TextView timerView, int totalTime, Activity reserveActivity) {
+        mTimerView = timerView;
         mTotalTime = totalTime;
         mActivity = reserveActivity;
     }
