@@ -76,10 +76,10 @@ public class ReserveProgressBarActivity extends ProgressBarActivity {
         }
     }
 
-    public void lockScreen(Context mContext) {
+    public void lockScreen(Context context) {
         // A full-screen, non-cancelable dialog that blocks all touches until unlockScreen is
         // called.
-        mOverlayDialog = new Dialog(mContext, android.R.style.Theme_Panel);
+        mOverlayDialog = new Dialog(context, android.R.style.Theme_Panel);
         mOverlayDialog.setCancelable(false);
         mOverlayDialog.show();
     }
