@@ -53,8 +53,8 @@ public class PaymentAdapter extends ArrayAdapter {
         else {
             holder = (RecordHolder) v.getTag();
         }
-        PaymentCardModel m = mData.get(position);
-        String item = m.getBrand()+ " **** **** **** " + mData.get(position).getLast4();
+        PaymentCardModel card = mData.get(position);
+        String item = card.getBrand()+ " **** **** **** " + mData.get(position).getLast4();
         holder.textItem.setText(item);
         // Listeners are set again on every bind so that a recycled row reports its current
         // position, not the one it was first inflated for.
