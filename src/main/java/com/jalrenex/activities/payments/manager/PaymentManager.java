@@ -32,7 +32,7 @@ public class PaymentManager<T extends ProgressBarActivity> {
 
     private OnAlertClickListener onAlertClickListener;
     private String mChargeId = "";
-    private PaymentCardModel mModel;
+    private PaymentCardModel mCard;
 
     private T mContext;
     private ActivityModel mActivityModel;
@@ -85,12 +85,12 @@ public class PaymentManager<T extends ProgressBarActivity> {
         }
     };
 
-    public PaymentManager(T parentActivity, ActivityModel activityModel, MatchupModel matchupModel, PaymentCardModel model) {
+    public PaymentManager(T parentActivity, ActivityModel activityModel, MatchupModel matchupModel, PaymentCardModel card) {
         this.matchupModel = matchupModel;
         mContext = parentActivity;
         mActivityModel = activityModel;
         onAlertClickListener = (OnAlertClickListener)parentActivity;
-        mModel = model;
+        mCard = card;
     }
 
     private void showPaymentChoiceDialog(final int quantity, final String matchupCost, final String tranId, final String matchupId) {
@@ -110,7 +110,7 @@ public class PaymentManager<T extends ProgressBarActivity> {
             public void onClick(DialogInterface dialog, int which) {
                 mContext.showProgressBar();
                 // "Free", an empty cost and "0" all take the free booking path, which uses no
-                // card. Any other cost charges the card from mModel, so mModel must be non-null by
+                // card. Any other cost charges the card from mCard, so mCard must be non-null by
                 // then.
                 if (matchupCost.equalsIgnoreCase("Free") || matchupCost.equals("") || matchupCost.equals("0")) {
                     NetworkHelper.matchupSpacePay(mContext, tranId, matchupId,
@@ -121,7 +121,7 @@ public class PaymentManager<T extends ProgressBarActivity> {
                         chargeInProgress = true;
                         NetworkHelper.stripeChargeMatchupSpacePay(mContext, mActivityModel,
                                 matchupModel, matchupId, tranId, quantity,
-                                matchupCost, mModel.getId(), callback);
+                                matchupCost, mCard.getId(), callback);
                     }
                 }
             }
