@@ -94,18 +94,18 @@ public class PaymentManager<T extends ProgressBarActivity> {
     }
 
     private void showPaymentChoiceDialog(final int quantity, final String matchupCost, final String tranId, final String matchupId) {
-        String forDialog;
+        String dialogTitle;
         // An empty cost or "Free" shows the free text. Otherwise the total is unit cost times
         // quantity, in money form: cost "15" with quantity 3 shows the symbol followed by 45.00,
         // "12.50" with 2 shows 25.00.
         if (matchupCost.equals("") || matchupCost.equalsIgnoreCase("Free"))
-            forDialog = mContext.getResources().getString(R.string.payment_free);
+            dialogTitle = mContext.getResources().getString(R.string.payment_free);
         else
-            forDialog = mContext.getResources().getString(R.string.payment_options1)
+            dialogTitle = mContext.getResources().getString(R.string.payment_options1)
                     + matchupModel.getMatchupCostSymbol() + String.format("%.2f", Double.parseDouble(matchupCost) * quantity)
                     + mContext.getResources().getString(R.string.payment_options2);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setTitle(forDialog);
+        builder.setTitle(dialogTitle);
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 mContext.showProgressBar();
