@@ -195,10 +195,10 @@ public class ReserveActivity extends ReserveProgressBarActivity implements View.
         refundHeader = (TextView) findViewById(R.id.textview_refund_header);
         refundText = (TextView) findViewById(R.id.text_view_for_policy);
         termsAndConditions = (TextView) findViewById(R.id.terms_txt);
-        String setToTerms = getString(R.string.i_agree_to) + " <u>" + getString(R.string.terms) + "</u> "
+        String termsHtml = getString(R.string.i_agree_to) + " <u>" + getString(R.string.terms) + "</u> "
                 + getString(R.string.and) + " <u>" + getString(R.string.privacy_policy) + "</u>";
 
-        termsAndConditions.setText(Html.fromHtml(setToTerms));
+        termsAndConditions.setText(Html.fromHtml(termsHtml));
         terms = (RelativeLayout) findViewById(R.id.terms_container);
         matchupName.setText(mMatchupModel.getMatchupName());
         matchupNameDetails.setText(mActivityModel.getFacilityBusinessName());
